@@ -1,0 +1,4 @@
+package cn.com.do1.query;
+
+public final class Manifest {
+}
