@@ -18,6 +18,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.dorrenex.entity.AreaEntity;
 import com.dorrenex.entity.UserEntity;
+import com.dorrenex.mobileoa.R;
 
 import java.io.File;
 import java.io.Serializable;
@@ -97,7 +98,7 @@ public class AppManager implements Serializable {
    public static void checkUpdate(final Context context) {
 	   	AsyncHttpClient httpclient = new AsyncHttpClient();	 
 
-	   	httpclient.post("http://203.0.113.1:18815/mmoa/client/versionInterfaceAction!checkVersion.action", null, new AsyncHttpResponseHandler() {
+	   	httpclient.post(context.getString(R.string.check_version), null, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onFailure(Throwable e, String response) {
@@ -168,12 +169,12 @@ public class AppManager implements Serializable {
 				                	    }
                 	    			}
 
-				        			DownloadManager.Request request = new DownloadManager.Request(Uri.parse("http://203.0.113.1:18815/mmoa/client/versionInterfaceAction!downLoadAndroidFile.action"));
+				        			DownloadManager.Request request = new DownloadManager.Request(Uri.parse(context.getString(R.string.apk_url)));
 				        			request.setDescription("更新安装");
 				        			request.setTitle("茂名移动OA");
 				        			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				        				request.allowScanningByMediaScanner();
-				        				request.setNotificationVisibility(DownloadManager.Request.VISIBLE_NOTIFY_COMPLETED);
+				        				request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 				        			}
 
 				        			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename);

@@ -112,11 +112,6 @@ public class ProcessorActivity extends BaseActivity {
 
 			aq.ajax(url, requestMap, String.class, new AjaxCallback<String>() {
 				@Override
-				protected void network() throws IOException {
-					super.network();
-				}
-
-				@Override
 				public void callback(String url, String response,
 						AjaxStatus status) {
 					try {
@@ -206,11 +201,6 @@ public class ProcessorActivity extends BaseActivity {
 			requestMap.put("userId", AppManager.getInstance().userEntity.getUserId());
 
 			aq.ajax(url, requestMap, String.class, new AjaxCallback<String>() {
-				@Override
-				protected void network() throws IOException {
-					super.network();
-				}
-
 				@Override
 				public void callback(String url, String data, AjaxStatus status) {
 					mDialog.dismiss();
@@ -339,7 +329,7 @@ public class ProcessorActivity extends BaseActivity {
 
 			// 处理树结构关系
 			if ("".equals(treeParentId)) {
-				String treeId = MapUtil.getValueFromMap(tMap, "treeId ", "");
+				String treeId = MapUtil.getValueFromMap(tMap, "treeId", "");
 				tree.setTreeId(treeId);
 				treeList.add(tree);
 			} else {

@@ -99,7 +99,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 		final ProgressDialog progressDialog = ProgressDialog.show(this, "系统提示",
 	    		"正在检测中...", true, false);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://203.0.113.10:18815/mmoa/client/versionInterfaceAction!checkVersion.action", null, new AsyncHttpResponseHandler(){
+		client.post(getString(R.string.check_version), null, new AsyncHttpResponseHandler(){
 
 			@Override
 			public void onFailure(Throwable error, String content) {
@@ -159,7 +159,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 							        } while((localfilename == null || !localfilename.contains(filename)) && c.moveToNext());
 					            }
 					            DownloadManager.Request request = new DownloadManager.Request(
-					            		           Uri.parse("http://203.0.113.10:18815/mmoa/client/versionInterfaceAction!downLoadAndroidFile.action"));
+					            		           Uri.parse(getString(R.string.apk_url)));
 					            request.setDescription("更新安装");
 					            request.setTitle("茂名移动OA");
 					            if (Build.VERSION.SDK_INT >= 11) {  

@@ -1,0 +1,89 @@
+package com.dorrenex.mobileoa;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.dorrenex.common.AppConfig;
+import com.dorrenex.common.AppManager;
+import com.dorrenex.common.DataExchangeInterface;
+import com.dorrenex.common.DataExchangeManager;
+import com.dorrenex.data.ComSava;
+import com.dorrenex.entity.AreaEntity;
+import com.dorrenex.entity.UserEntity;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import oaserver.OaServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Shared set-up of the job tests: the stand-in OA server with fresh data, and the app's singletons
+ * emptied as a new process would have them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class OaTestBase {
+
+	@Before
+	public void startServer() throws Exception {
+		OaServer.start();
+		clearStatic(AppConfig.class, "instance");
+		clearStatic(ComSava.class, "comSava");
+		AppManager.getInstance().userEntity = null;
+		AppManager.getInstance().areaEntity = null;
+	}
+
+	private static void clearStatic(Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, null);
+	}
+
+	/** Runs main-looper work (HTTP callbacks, posts) until the condition holds. */
+	public static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Chooses the first area and logs in through DataExchangeManager as LoginActivity does. */
+	public static UserEntity login(String userName, String password) throws Exception {
+		AreaEntity area = new AreaEntity();
+		area.areaName = "茂名市局";
+		area.areaLogo = "http://oa.example/files/logo.png";
+		area.areaOa = "http://oa.example";
+		AppManager.getInstance().areaEntity = area;
+		final String[] reply = new String[1];
+		new DataExchangeManager(new DataExchangeInterface() {
+			@Override
+			public void dataExchangeFinish(String result, DataExchangeManager.RequestType tag) {
+				reply[0] = result;
+			}
+
+			@Override
+			public void dataExchangeFailed(String result, DataExchangeManager.RequestType tag) {
+				reply[0] = "{\"result\":0}";
+			}
+		}).loginAuthen(userName, password, "1", "000000000000000", "");
+		waitUntil(() -> reply[0] != null);
+		UserEntity user = new UserEntity(new JSONObject(reply[0]).getJSONObject("data"));
+		AppManager.getInstance().userEntity = user;
+		return user;
+	}
+}
