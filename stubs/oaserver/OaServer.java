@@ -1,6 +1,6 @@
 /*
  * A stand-in OA server for tests and local runs. No real OA server can be had, so this small one
- * answers the app on http://oa.example (127.0.0.1 port 80; stubs/hosts maps the name). Its state
+ * answers the app on http://oa.example, port 80 of the address that stubs/hosts gives the name. Its state
  * lives in memory, loaded from stubs/oaserver/oa-data.json, and every reply is computed from that
  * state and the request: {"result":1,"data":...} or {"result":0,"info":"..."}.
  */
@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.io.UncheckedIOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -76,7 +77,7 @@ public final class OaServer {
 					server = (HttpServer) listener;
 					server.removeContext("/");
 				} else {
-					server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+					server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("oa.example"), 80), 50);
 					server.setExecutor(Executors.newFixedThreadPool(8, task -> {
 						Thread t = new Thread(task, "oaserver");
 						t.setDaemon(true);
@@ -102,7 +103,7 @@ public final class OaServer {
 
 	public static void main(String[] args) throws InterruptedException {
 		start();
-		System.out.println("OA stand-in server on http://127.0.0.1:80, data " + DATA_FILE);
+		System.out.println("OA stand-in server on http://oa.example, data " + DATA_FILE);
 		Thread.currentThread().join();
 	}
 
