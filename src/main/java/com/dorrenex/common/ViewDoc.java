@@ -1,10 +1,8 @@
 package com.dorrenex.common;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.Toast;
 
 import java.io.File;
 
@@ -14,18 +12,13 @@ import java.io.File;
 public class ViewDoc {
 
 	/**
-	 * Starts ACTION_VIEW on the file in a new task, since callers pass the application context. A
-	 * device with no viewer for the type gets a toast.
+	 * Starts ACTION_VIEW on the file in a new task, since callers pass the application context.
 	 */
 	public void openFile(Context context, File file) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setDataAndType(Uri.fromFile(file), getMimeType(file.getName()));
-		try {
-			context.startActivity(intent);
-		} catch (ActivityNotFoundException e) {
-			Toast.makeText(context, "没有可以打开此文件的应用", Toast.LENGTH_LONG).show();
-		}
+		context.startActivity(intent);
 	}
 
 	private String getMimeType(String name) {

@@ -44,28 +44,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
 
-		AppConfig config = AppConfig.getInstance(this);
-		PasswdModel model = config.mPasswdModel;
-		// Started again after the process was gone, the area is taken from the saved one.
-		if (AppManager.getInstance().areaEntity == null) {
-			AppManager.getInstance().areaEntity = model.savedArea;
-		}
+		PasswdModel model = AppConfig.getInstance(this).mPasswdModel;
 		AreaEntity area = AppManager.getInstance().areaEntity;
-		if (area == null) {
-			startActivity(new Intent(this, SelectAreaActivity.class));
-			finish();
-			return;
-		}
-
-		// The area's name and logo, where the layout has those views.
-		View areaNameView = findViewById(R.id.oaname_tv);
-		if (areaNameView instanceof TextView) {
-			((TextView) areaNameView).setText(area.areaName);
-		}
-		View logoView = findViewById(R.id.imageView_logo);
-		if (logoView instanceof SmartImageView) {
-			((SmartImageView) logoView).setImageUrl(area.areaLogo);
-		}
+		((TextView) findViewById(R.id.oaname_tv)).setText(area.areaName);
+		((SmartImageView) findViewById(R.id.imageView_logo)).setImageUrl(area.areaLogo);
 
 		mAccountEt = (EditText) findViewById(R.id.editText_account);
 		mPasswordEt = (EditText) findViewById(R.id.editText_pwd);
