@@ -225,7 +225,8 @@ public final class OaServer {
 
 	private static JsonObject api(String action, Map<String, String> p, String base) {
 		if (action.equals("MoaLogin/getAreaList")) {
-			return ok(state.getAsJsonArray("areas").deepCopy(), null);
+			JsonArray areas = state.getAsJsonArray("areas");
+			return areas == null ? fail("暂无可选区域") : ok(areas.deepCopy(), null);
 		} else if (action.equals("MoaLogin/loginAuthen")) {
 			return login(p);
 		}
