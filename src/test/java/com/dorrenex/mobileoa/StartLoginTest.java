@@ -63,6 +63,12 @@ public class StartLoginTest extends OaTestBase {
 				.saveCurrentArea("茂名市局", "http://oa.example/files/logo.png", "http://oa.example");
 	}
 
+	/** The login screen as the launcher opens it with a saved area. */
+	private static LoginActivity loginScreen() {
+		assertEquals(LoginActivity.class.getName(), next(build(LaunchActivity.class)));
+		return build(LoginActivity.class);
+	}
+
 	private static <T extends Activity> T build(Class<T> type) {
 		return Robolectric.buildActivity(type, new Intent()).setup().get();
 	}
@@ -151,7 +157,7 @@ public class StartLoginTest extends OaTestBase {
 	public void loginRemembersAccountAndPasswordAndChecksUpdateOnce() throws Exception {
 		saveArea();
 		restart();
-		LoginActivity screen = build(LoginActivity.class);
+		LoginActivity screen = loginScreen();
 		assertEquals("茂名市局", text(screen, R.id.oaname_tv));
 		waitUntil(() -> updateDialogs().size() == 1);
 		assertEquals("当前版本:1.0.0, 发现新版本:1.0.1, 是否更新?", shadowOf(updateDialogs().get(0)).getMessage().toString());
@@ -170,7 +176,7 @@ public class StartLoginTest extends OaTestBase {
 		assertFalse(file.contains("zhangsan") || file.contains("123456"));
 
 		restart();
-		LoginActivity again = build(LoginActivity.class);
+		LoginActivity again = loginScreen();
 		assertEquals("zhangsan", text(again, R.id.editText_account));
 		assertEquals("123456", text(again, R.id.editText_pwd));
 		assertTrue(((CheckBox) again.findViewById(R.id.checkbox_button_pwd)).isChecked());
@@ -179,7 +185,7 @@ public class StartLoginTest extends OaTestBase {
 		waitUntil(() -> AppManager.getInstance().userEntity != null);
 
 		restart();
-		LoginActivity third = build(LoginActivity.class);
+		LoginActivity third = loginScreen();
 		assertEquals("zhangsan", text(third, R.id.editText_account));
 		assertEquals("", text(third, R.id.editText_pwd));
 		Thread.sleep(300);
@@ -190,7 +196,7 @@ public class StartLoginTest extends OaTestBase {
 	@Test
 	public void loginRefusedOrIncompleteStaysOnLogin() throws Exception {
 		saveArea();
-		LoginActivity screen = build(LoginActivity.class);
+		LoginActivity screen = loginScreen();
 		long sent = progressDialogs();
 		screen.findViewById(R.id.button_login).performClick();
 		assertEquals("请输入账号", ShadowToast.getTextOfLatestToast());
