@@ -24,7 +24,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -49,26 +48,12 @@ public class DetailTest extends OaTestBase {
 				.putExtra("type", "todo");
 	}
 
-	/**
-	 * Runs an action that sends requests with the server's replies held back until it is done.
-	 * async-http 1.4.4 holds a reply's handler only weakly, so a reply queued while the test thread
-	 * is still busy (building a screen) can be collected before the main looper delivers it.
-	 */
-	static void held(Runnable action) throws Exception {
-		Field lock = OaServer.class.getDeclaredField("LOCK");
-		lock.setAccessible(true);
-		synchronized (lock.get(null)) {
-			action.run();
-		}
-	}
-
 	/** Builds the screen and waits for its list to fill. */
 	static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
-		List<T> built = new ArrayList<T>();
-		held(() -> built.add(Robolectric.buildActivity(type, intent).setup().get()));
-		ListView list = list(built.get(0));
+		T built = Robolectric.buildActivity(type, intent).setup().get();
+		ListView list = list(built);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		return built.get(0);
+		return built;
 	}
 
 	static ListView list(Activity activity) {
@@ -111,7 +96,7 @@ public class DetailTest extends OaTestBase {
 	static Intent downloadAndView(Activity activity, int position, File file) throws Exception {
 		Button button = row(activity, position).findViewById(R.id.download);
 		assertEquals("下载", button.getText().toString());
-		held(button::performClick);
+		button.performClick();
 		assertEquals("下载中", button.getText().toString());
 		waitUntil(() -> "查看".equals(button.getText().toString()));
 		assertEquals("下载完成", ShadowToast.getTextOfLatestToast());
@@ -223,12 +208,12 @@ public class DetailTest extends OaTestBase {
 		// Storage that cannot take the folder: the download is reported failed.
 		File folder = new File(Environment.getExternalStorageDirectory(), "mmoa");
 		Files.write(folder.toPath(), new byte[0]);
-		held(row(detail, 12).findViewById(R.id.download)::performClick);
+		row(detail, 12).findViewById(R.id.download).performClick();
 		waitUntil(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(folder.delete());
 
 		Button wps = row(detail, 10).findViewById(R.id.download);
-		held(wps::performClick);
+		wps.performClick();
 		waitUntil(() -> "查看".equals(wps.getText().toString()));
 		wps.performClick();
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
@@ -238,7 +223,7 @@ public class DetailTest extends OaTestBase {
 		// A file the server does not have: the reason is shown and nothing is stored.
 		ShadowToast.reset();
 		Button missing = row(detail, 11).findViewById(R.id.download);
-		held(missing::performClick);
+		missing.performClick();
 		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertFalse("下载完成".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("下载中", missing.getText().toString());

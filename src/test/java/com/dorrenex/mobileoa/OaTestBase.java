@@ -22,17 +22,22 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Shared set-up of the job tests: the stand-in OA server with fresh data, and the app's singletons
  * emptied as a new process would have them.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAsyncHttpResponseHandler.class, instrumentedPackages = "com.loopj.android.http")
 public abstract class OaTestBase {
 
 	@Before
 	public void startServer() throws Exception {
 		OaServer.start();
+		synchronized (ShadowAsyncHttpResponseHandler.KEPT) {
+			ShadowAsyncHttpResponseHandler.KEPT.clear();
+		}
 		clearStatic(AppConfig.class, "instance");
 		clearStatic(ComSava.class, "comSava");
 		AppManager.getInstance().userEntity = null;
