@@ -31,13 +31,11 @@ import oaserver.OaServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs 5-7: the home screen's counts and logo, the five document lists and the title search.
  */
-@Config(shadows = ShadowAsyncHttpResponseHandler.class, instrumentedPackages = "com.loopj.android.http")
 public class HomeListsTest extends OaTestBase {
 
 	private HomeActivity home() throws Exception {

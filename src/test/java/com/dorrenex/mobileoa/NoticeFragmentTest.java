@@ -15,13 +15,11 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 8: the notice page of the home screen.
  */
-@Config(shadows = ShadowAsyncHttpResponseHandler.class, instrumentedPackages = "com.loopj.android.http")
 public class NoticeFragmentTest extends OaTestBase {
 
 	private Fragment notices() throws Exception {

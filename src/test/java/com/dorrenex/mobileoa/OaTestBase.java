@@ -35,9 +35,6 @@ public abstract class OaTestBase {
 	@Before
 	public void startServer() throws Exception {
 		OaServer.start();
-		synchronized (ShadowAsyncHttpResponseHandler.KEPT) {
-			ShadowAsyncHttpResponseHandler.KEPT.clear();
-		}
 		clearStatic(AppConfig.class, "instance");
 		clearStatic(ComSava.class, "comSava");
 		AppManager.getInstance().userEntity = null;

@@ -16,7 +16,7 @@ import org.robolectric.shadow.api.Shadow;
  * weakly, and the app keeps no other reference: a garbage collection between the reply and the
  * main looper's turn drops the callback. Robolectric collects far more often than a phone during
  * such a short window, so the tests keep every response handler reachable until the test ends.
- * Use with @Config(shadows = ShadowAsyncHttpResponseHandler.class, instrumentedPackages = "com.loopj.android.http").
+ * OaTestBase installs it for every job test.
  */
 @Implements(AsyncHttpResponseHandler.class)
 public class ShadowAsyncHttpResponseHandler {
