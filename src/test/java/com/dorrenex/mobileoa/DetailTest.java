@@ -18,8 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.applidium.headerlistview.HeaderListView;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -106,15 +104,6 @@ public class DetailTest extends OaTestBase {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(Uri.fromFile(file), view.getData());
 		return view;
-	}
-
-	static JsonObject find(String list, String key, String value) {
-		for (JsonElement e : OaServer.state().getAsJsonArray(list)) {
-			if (value.equals(e.getAsJsonObject().get(key).getAsString())) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
 	}
 
 	@Test

@@ -43,10 +43,6 @@ public class HomeListsTest extends OaTestBase {
 		return Robolectric.buildActivity(HomeActivity.class).setup().get();
 	}
 
-	private static String text(HomeActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static Fragment page(HomeActivity a, int position) {
 		ViewPager pager = (ViewPager) a.findViewById(R.id.vPager);
 		return ((HomeFragmentPagerAdapter) pager.getAdapter()).getItem(position);

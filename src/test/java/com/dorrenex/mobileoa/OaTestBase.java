@@ -3,7 +3,9 @@ package com.dorrenex.mobileoa;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.dorrenex.common.AppConfig;
 import com.dorrenex.common.AppManager;
@@ -12,6 +14,8 @@ import com.dorrenex.common.DataExchangeManager;
 import com.dorrenex.data.ComSava;
 import com.dorrenex.entity.AreaEntity;
 import com.dorrenex.entity.UserEntity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -62,6 +66,21 @@ public abstract class OaTestBase {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** The text a TextView of the screen shows. */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The entry of a list in the stand-in server's state whose key has the value. */
+	public static JsonObject find(String list, String key, String value) {
+		for (JsonElement e : OaServer.state().getAsJsonArray(list)) {
+			if (value.equals(e.getAsJsonObject().get(key).getAsString())) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
 	}
 
 	/** Chooses the first area and logs in through DataExchangeManager as LoginActivity does. */

@@ -76,15 +76,6 @@ public class ProcessTest extends OaTestBase {
 		waitUntil(() -> true);
 	}
 
-	static JsonObject find(String array, String key, String value) {
-		for (JsonElement e : OaServer.state().getAsJsonArray(array)) {
-			if (value.equals(e.getAsJsonObject().get(key).getAsString())) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
-	}
-
 	static String box(String accId) {
 		return find("entries", "accId", accId).get("box").getAsString();
 	}

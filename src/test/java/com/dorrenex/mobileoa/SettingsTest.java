@@ -294,10 +294,6 @@ public class SettingsTest extends OaTestBase {
 		throw new AssertionError(userName);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static String contentText(Activity activity) {
 		ViewGroup layout = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		return ((TextView) layout.getChildAt(0)).getText().toString();

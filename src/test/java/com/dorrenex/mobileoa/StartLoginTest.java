@@ -97,10 +97,6 @@ public class StartLoginTest extends OaTestBase {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void launchOpensAreaChoiceThenLoginOnceAnAreaIsSaved() throws Exception {
 		LaunchActivity first = build(LaunchActivity.class);

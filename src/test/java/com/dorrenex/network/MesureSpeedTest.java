@@ -102,10 +102,6 @@ public class MesureSpeedTest extends OaTestBase {
 		return ((TextView) view.findViewById(R.id.status)).getText().toString();
 	}
 
-	private static String text(MesureSpeed screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	private static Object get(MesureSpeed screen, String name) throws Exception {
 		Field field = MesureSpeed.class.getDeclaredField(name);
 		field.setAccessible(true);
