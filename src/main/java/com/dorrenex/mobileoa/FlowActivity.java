@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -28,7 +27,7 @@ import org.json.JSONObject;
  * The flow log of one document (docId extra, as DetailActivity passes it): one row per step, in
  * the order the server gives them.
  */
-public class FlowActivity extends Activity implements View.OnClickListener {
+public class FlowActivity extends Activity {
 
 	private List<FlowEntity> mFlowList;
 	private FlowTableAdapter mAdapter;
@@ -40,7 +39,7 @@ public class FlowActivity extends Activity implements View.OnClickListener {
 
 		TextView titleTv = (TextView) findViewById(R.id.titleTv);
 		titleTv.setText("流转记录");
-		ListenerHelper.bindOnCLickListener(this, new int[]{R.id.btnBack});
+		ListenerHelper.bindBackListener(this, R.id.btnBack);
 
 		mFlowList = new ArrayList<FlowEntity>();
 		mAdapter = new FlowTableAdapter(this, mFlowList);
@@ -85,16 +84,5 @@ public class FlowActivity extends Activity implements View.OnClickListener {
 			}
 		});
 		dataManager.getWflogs(AppManager.getInstance().userEntity.userId, docId);
-	}
-
-	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.btnBack:
-			finish();
-			break;
-		default:
-			break;
-		}
 	}
 }
