@@ -68,6 +68,10 @@ public class BindActivity extends com.dorrenex.common.BaseActivity {
 
 			@Override
 			public void callback(String url, String object, AjaxStatus status) {
+				if (object == null) {
+					ToastUtil.showShortMsg(BindActivity.this, "网络连接失败，请检查你的网络设置");
+					return;
+				}
 				try {
 					// The server's info text is shown whatever the result. Only result "1" returns
 					// RESULT_OK to the caller and closes the screen.
@@ -83,6 +87,7 @@ public class BindActivity extends com.dorrenex.common.BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.showShortMsg(BindActivity.this, "服务器返回数据异常");
 				}
 			}
 		});

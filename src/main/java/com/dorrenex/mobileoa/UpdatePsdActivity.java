@@ -92,6 +92,10 @@ public class UpdatePsdActivity extends com.dorrenex.common.BaseActivity {
 				@Override
 				public void callback(String url, String object,
 						AjaxStatus status) {
+					if(object == null){
+						ToastUtil.showShortMsg(UpdatePsdActivity.this, "网络连接失败，请检查你的网络设置");
+						return;
+					}
 					try {
 						JSONObject jsonObject = new JSONObject(object);
 						Map<String, Object> dataMap = JsonUtil.json2Map(jsonObject);
@@ -105,6 +109,7 @@ public class UpdatePsdActivity extends com.dorrenex.common.BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtil.showShortMsg(UpdatePsdActivity.this, "服务器返回数据异常");
 					}
 				}
 			});

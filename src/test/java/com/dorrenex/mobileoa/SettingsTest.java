@@ -119,6 +119,19 @@ public class SettingsTest extends OaTestBase {
 		assertEquals("123456", user("zhangsan").get("password").getAsString());
 	}
 
+	/** A request that fails shows the network message; the screen stays open. */
+	@Test
+	public void changePasswordShowsAFailedRequest() throws Exception {
+		login("zhangsan", "123456");
+		Activity psd = open(R.id.updatePsd);
+		AppManager.getInstance().areaEntity.areaOa = "http://oa.example:1";
+		fill(psd, "123456", "n1", "n1", text(psd, R.id.randomCode));
+		psd.findViewById(R.id.btnOk).performClick();
+		waitUntil(() -> ShadowToast.shownToastCount() > 0);
+		assertEquals("网络连接失败，请检查你的网络设置", ShadowToast.getTextOfLatestToast());
+		assertFalse(psd.isFinishing());
+	}
+
 	/** Job 21: binding asks, binds this device's IMEI, and the account is refused on another device. */
 	@Test
 	public void bindDeviceBindsTheImeiAndOtherDevicesAreRefused() throws Exception {
