@@ -1,5 +1,6 @@
 package com.dorrenex.mobileoa;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -87,7 +88,7 @@ public class UpdatePsdActivity extends com.dorrenex.common.BaseActivity {
 			}
 			
 			String url = getString(R.string.updateUserPassword, AppManager.getInstance().areaEntity.areaOa, 
-					AppManager.getInstance().userEntity.getUserId(), oldPsd, newPsd, confirmPsd);
+					AppManager.getInstance().userEntity.getUserId(), Uri.encode(oldPsd), Uri.encode(newPsd), Uri.encode(confirmPsd));
 			aq.ajax(url, String.class, new AjaxCallback<String>() {
 				@Override
 				public void callback(String url, String object,

@@ -65,19 +65,19 @@ public class SettingsTest extends OaTestBase {
 		assertEquals("茂名市局", text(persons, R.id.deptName));
 	}
 
-	/** Job 20: a change with every field right is sent; the next login needs the new password. */
+	/** Job 20: a change with every field right is sent as typed; the next login needs the new password. */
 	@Test
 	public void changePasswordSendsItAndTheNextLoginNeedsIt() throws Exception {
 		login("zhangsan", "123456");
 		Activity psd = open(R.id.updatePsd);
-		fill(psd, "123456", "newpass1", "newpass1", text(psd, R.id.randomCode));
+		fill(psd, "123456", "new&pass+1", "new&pass+1", text(psd, R.id.randomCode));
 		psd.findViewById(R.id.btnOk).performClick();
 		waitUntil(psd::isFinishing);
 		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(psd).getResultCode());
 
 		assertEquals("用户名或密码错误", loginOnScreen("zhangsan", "123456"));
-		assertEquals(MainActivity.class.getName(), loginOnScreen("zhangsan", "newpass1"));
+		assertEquals(MainActivity.class.getName(), loginOnScreen("zhangsan", "new&pass+1"));
 	}
 
 	/** The checks before sending, each with its message, a new code, and the server's refusal. */
