@@ -94,6 +94,22 @@ public class AppManager implements Serializable {
 		   return false;
 	   }
    }
+
+   /**
+    * Compares two dotted version names part by part as numbers, so 1.10 is newer than 1.9.1; a
+    * missing or empty part counts as 0. Below 0 when version is older than other, 0 when equal.
+    */
+   public static int compareVersion(String version, String other) {
+	   String[] a = version.split("\\."), b = other.split("\\.");
+	   for (int i = 0; i < Math.max(a.length, b.length); i++) {
+		   int x = i < a.length && a[i].length() > 0 ? Integer.parseInt(a[i]) : 0;
+		   int y = i < b.length && b[i].length() > 0 ? Integer.parseInt(b[i]) : 0;
+		   if (x != y) {
+			   return Integer.compare(x, y);
+		   }
+	   }
+	   return 0;
+   }
    
    public static void checkUpdate(final Context context) {
 	   	AsyncHttpClient httpclient = new AsyncHttpClient();	 
@@ -123,10 +139,7 @@ public class AppManager implements Serializable {
 			        sb.append(versionNum);  
 			        sb.append(", 是否更新?"); 
 
-			        int intCurrentVersion = Integer.parseInt(currentVersion.replaceAll("\\.", ""));
-					int intVersionNum = Integer.parseInt(versionNum.replaceAll("\\.", ""));
-					
-			        if (intCurrentVersion < intVersionNum) {  
+			        if (compareVersion(currentVersion, versionNum) < 0) {  
 				        DialogInterface.OnKeyListener keylistener = new DialogInterface.OnKeyListener()
 				        {
 				            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)

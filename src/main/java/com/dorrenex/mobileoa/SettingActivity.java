@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.dorrenex.common.AppManager;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -129,9 +130,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 					sb.append(", 发现新版本:");
 					sb.append(versionNum);
 					sb.append(", 是否更新?");
-					int intCurrentVersion = Integer.parseInt(currentVersion.replaceAll("\\.", ""));
-					int intVersionNum = Integer.parseInt(versionNum.replaceAll("\\.", ""));
-					if(intCurrentVersion < intVersionNum){
+					if(AppManager.compareVersion(currentVersion, versionNum) < 0){
 						//构建强制更新对话框
 						DialogInterface.OnKeyListener keylistener = new DialogInterface.OnKeyListener() {  
 						    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {   

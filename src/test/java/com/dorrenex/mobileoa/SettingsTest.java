@@ -210,6 +210,13 @@ public class SettingsTest extends OaTestBase {
 
 		version.addProperty("versionNum", "1.0.0");
 		settings.findViewById(R.id.btnCheckUpdate).performClick();
+		AlertDialog latest = waitForDialog("软件更新");
+		assertEquals("已经是最新版本了！", shadowOf(latest).getMessage().toString());
+
+		// versions compare part by part: 0.12.0 is older than 1.0.0
+		press(latest, AlertDialog.BUTTON_POSITIVE);
+		version.addProperty("versionNum", "0.12.0");
+		settings.findViewById(R.id.btnCheckUpdate).performClick();
 		assertEquals("已经是最新版本了！", shadowOf(waitForDialog("软件更新")).getMessage().toString());
 	}
 
@@ -222,6 +229,13 @@ public class SettingsTest extends OaTestBase {
 		assertEquals("当前版本:1.0.0, 发现新版本:1.0.1, 是否更新?", shadowOf(offer).getMessage().toString());
 		press(offer, AlertDialog.BUTTON_NEGATIVE);
 		assertFalse(screen.isFinishing());
+
+		// an empty installed version name counts as older than the server's
+		shadowOf(screen.getPackageManager()).getInternalMutablePackageInfo(screen.getPackageName()).versionName = "";
+		AppManager.checkUpdate(screen);
+		offer = waitForDialog("软件更新");
+		assertEquals("当前版本:, 发现新版本:1.0.1, 是否更新?", shadowOf(offer).getMessage().toString());
+		press(offer, AlertDialog.BUTTON_NEGATIVE);
 
 		OaServer.state().getAsJsonObject("version").addProperty("updateType", 1);
 		AppManager.checkUpdate(screen);
