@@ -60,6 +60,7 @@ public class HomeActivity extends FragmentActivity {
 	 */
 	private TextView textView1, textView2, textView3, textView4, textView5, textView6;
 	private EditText et_search;
+	private Handler handler = new Handler();
 	
    private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver()
    {
@@ -88,18 +89,24 @@ public class HomeActivity extends FragmentActivity {
         refreshCountInfo();
         
         // start a handler that refreshes the counts periodically
-        final Handler handler = new Handler();
         Runnable updateThread = new Runnable() {
             public void run() {
             	// refresh the count info
             	refreshCountInfo();
             	
                 // Re-posts itself, so the counts reload every 12 s (12 * 1000 = 12000 ms) after
-                // the first delayed run.
+                // the first delayed run, until onDestroy removes it.
                 handler.postDelayed(this, RefreshSeconds * 1000);
             }
         };
         handler.postDelayed(updateThread, RefreshSeconds * 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		unregisterReceiver(mBroadcastReceiver);
+		super.onDestroy();
 	}
 
 	/**

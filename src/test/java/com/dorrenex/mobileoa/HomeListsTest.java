@@ -31,6 +31,7 @@ import oaserver.OaServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -104,10 +105,12 @@ public class HomeListsTest extends OaTestBase {
 		assertEquals(type, i.getStringExtra("type"));
 	}
 
-	/** Job 5: logo, department title, the tab counts, reloaded every 12 s. */
+	/** Job 5: logo, department title, the tab counts, reloaded every 12 s until the screen is destroyed. */
 	@Test
 	public void homeShowsLogoTitleAndCountsReloadedEvery12s() throws Exception {
-		HomeActivity a = home();
+		login("zhangsan", "123456");
+		ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity a = screen.get();
 		SmartImageView logo = (SmartImageView) a.findViewById(R.id.logo);
 		waitUntil(() -> text(a, R.id.tvAlreadyReceiverNotice).equals("通知公告(12)") && logo.getDrawable() != null);
 		assertEquals("茂名市局", text(a, R.id.navTitle));
@@ -150,6 +153,13 @@ public class HomeListsTest extends OaTestBase {
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
 		waitUntil(() -> text(a, R.id.todo_item).equals("待办(99+)") == false);
+		assertEquals("待办(99)", text(a, R.id.todo_item));
+
+		screen.pause().stop().destroy();
+		entries.remove(entries.size() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("待办(99)", text(a, R.id.todo_item));
 	}
 
