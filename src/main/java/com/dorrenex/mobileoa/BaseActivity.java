@@ -14,7 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps a static list of every created activity so terminate() can close them all at once.
+ * Keeps a static list of the created activities not yet destroyed so terminate() can close them all
+ * at once.
  */
 public class BaseActivity extends Activity {
 	
@@ -32,9 +33,15 @@ public class BaseActivity extends Activity {
 		manualAddActivity(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		manualRemoveActivity(this);
+		super.onDestroy();
+	}
+
 	/**
-	 * Creates the list on first use. Activities are appended and never removed here, and mInstance
-	 * always points to the last one added.
+	 * Creates the list on first use. Activities are appended here and removed by
+	 * manualRemoveActivity when destroyed, and mInstance always points to the last one added.
 	 */
 	public static void manualAddActivity(Activity activity) {
 		if (activityStack == null) {
@@ -43,9 +50,15 @@ public class BaseActivity extends Activity {
 		activityStack.add(activity);
 		mInstance = activity;
 	}
+
+	public static void manualRemoveActivity(Activity activity) {
+		if (activityStack != null) {
+			activityStack.remove(activity);
+		}
+	}
 	
 	/**
-	 * Finishes every activity added so far, including ones already finished.
+	 * Finishes every activity added and not yet destroyed, including ones already finishing.
 	 */
 	public static void terminate() {
 		for (Activity act : activityStack) {

@@ -43,6 +43,12 @@ public class MainActivity extends TabActivity {
 		
 	}
 
+	@Override
+	protected void onDestroy() {
+		BaseActivity.manualRemoveActivity(this);
+		super.onDestroy();
+	}
+
 	/**
 	 * The order of these calls fixes the tab indexes that changeTabWithTagString relies on.
 	 * Reordering them means changing that mapping too.
