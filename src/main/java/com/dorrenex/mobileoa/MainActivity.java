@@ -27,13 +27,14 @@ public class MainActivity extends TabActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// With no user entity, the launch screen is started and this activity sets no content view
-		// and builds no tabs.
+		// With no user entity, the launch screen is started and this activity closes, with no
+		// content view and no tabs.
 		UserEntity user = AppManager.getInstance().userEntity ;
 		if(user == null)
 		{
 			Intent intent = new Intent(MainActivity.this, LaunchActivity.class) ;
 			startActivity(intent) ;
+			finish();
 		}else
 		{
 			setContentView(R.layout.activity_main);
