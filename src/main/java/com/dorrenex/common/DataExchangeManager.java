@@ -33,7 +33,8 @@ public class DataExchangeManager
         RT_getSuggestTypeList,
         RT_getCommonSuggestList,
         RT_getCountInfo,
-        RT_waitReadToHaveRead
+        RT_waitReadToHaveRead,
+        RT_getNoticeList
     }
 
     private DataExchangeInterface mListener;
@@ -530,12 +531,12 @@ public class DataExchangeManager
 
             @Override
             public void onFailure(Throwable error, String content) {
-                mListener.dataExchangeFailed(content, RequestType.RT_getWaitProcessList);
+                mListener.dataExchangeFailed(content, RequestType.RT_getNoticeList);
             }
 
             @Override
             public void onSuccess(String response) {
-                mListener.dataExchangeFinish(response, RequestType.RT_getWaitProcessList);
+                mListener.dataExchangeFinish(response, RequestType.RT_getNoticeList);
             }
         });
 
