@@ -55,7 +55,7 @@ public class SelectAreaActivity extends BaseActivity {
 								mAreaItems = new ArrayList<AreaEntity>();
 								JSONArray jsonArray = resultJSON.getJSONArray("data");
 								for (int i = 0; i < jsonArray.length(); i++) {
-									JSONObject j = (JSONObject) jsonArray.get(i);
+									JSONObject j = jsonArray.getJSONObject(i);
 									AreaEntity areaEntity = new AreaEntity(j);
 									mAreaItems.add(areaEntity);
 								}
@@ -67,6 +67,11 @@ public class SelectAreaActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mAreaItems = null;
+							Toast toast = Toast.makeText(
+									getApplicationContext(), "服务器返回数据异常", Toast.LENGTH_LONG);
+							toast.setGravity(Gravity.CENTER, 0, 0);
+							toast.show();
 						}
 					}
 					
@@ -89,7 +94,7 @@ public class SelectAreaActivity extends BaseActivity {
 				Button btn = (Button)view;
 				String str = btn.getText().toString();
 				for (AreaEntity areaEntity : mAreaItems) {
-					if (areaEntity.areaName.equals(str)) {
+					if (str.equals(areaEntity.areaName)) {
 						AppManager.getInstance().areaEntity = areaEntity;
 						Intent intent = new Intent(this,LoginActivity.class);
 						startActivity(intent);
