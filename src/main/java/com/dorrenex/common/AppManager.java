@@ -181,6 +181,9 @@ public class AppManager implements Serializable {
 											}
 				                	    }
                 	    			}
+									if (c != null) {
+										c.close();
+									}
 
 				        			DownloadManager.Request request = new DownloadManager.Request(Uri.parse(context.getString(R.string.apk_url)));
 				        			request.setDescription("更新安装");

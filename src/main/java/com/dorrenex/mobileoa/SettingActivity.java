@@ -157,6 +157,9 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 							            localfilename = c.getString(columnIndex);
 							        } while((localfilename == null || !localfilename.contains(filename)) && c.moveToNext());
 					            }
+					            if(c != null){
+					            	c.close();
+					            }
 					            DownloadManager.Request request = new DownloadManager.Request(
 					            		           Uri.parse(getString(R.string.apk_url)));
 					            request.setDescription("更新安装");
