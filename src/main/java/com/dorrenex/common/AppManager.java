@@ -193,7 +193,7 @@ public class AppManager implements Serializable {
 				        				request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 				        			}
 
-				        			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename);
+				        			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, new File(filename).getName());
 
 
 				        			downloadManager.enqueue(request);

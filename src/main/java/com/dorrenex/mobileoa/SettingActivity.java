@@ -23,6 +23,8 @@ import com.dorrenex.common.AppManager;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
+import java.io.File;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -169,7 +171,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 					            	   request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);  
 					            }  
 					            //设置下载路径  
-					            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename);  
+					            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, new File(filename).getName());  
 					            manager.enqueue(request);
 					        }});
 					    builder.setOnKeyListener(keylistener).setCancelable(false).setNegativeButton("暂不更新",  
