@@ -200,6 +200,10 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast toast = Toast.makeText(
+							getApplicationContext(), "服务器返回数据异常", Toast.LENGTH_LONG);
+					toast.setGravity(Gravity.CENTER, 0, 0);
+					toast.show();
 				}
 				
 			}
