@@ -117,6 +117,9 @@ public class MesureSpeed extends BaseActivity implements View.OnClickListener {
 			uploadThread = new UploadFileThread();
 			uploadThread.start();
 			
+			// SpeedThread stops after ten ticks; resetting before it starts gives a repeat test
+			// its full count.
+			testCount = 0;
 			speedThread = new SpeedThread();
 			speedThread.start();
 			
@@ -125,9 +128,6 @@ public class MesureSpeed extends BaseActivity implements View.OnClickListener {
 			DateFormat d1 = DateFormat.getDateTimeInstance();
 			testDate.setText("测速时间：" + d1.format(now));
 			
-			// SpeedThread stops after ten ticks; resetting here gives a repeat test its full
-			// count.
-			testCount = 0;
 			textView1.setText("正在检测网速，请稍侯...");
 			
 		} else if (v.getId() == R.id.btnBack) {

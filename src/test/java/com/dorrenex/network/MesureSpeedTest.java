@@ -42,7 +42,38 @@ public class MesureSpeedTest extends OaTestBase {
 		assertEquals("正在检测网速，请稍侯...", text(screen, R.id.textView1));
 		assertTrue(text(screen, R.id.testDate).startsWith("测速时间："));
 
-		// One message at a time, so each step of the bar is seen before the end resets it.
+		assertTrue(runToEnd(start, bar) >= 1);
+		assertEquals(10, bar.getMax());
+		assertEquals(0, bar.getProgress());
+		assertEquals("重新检测", start.getText().toString());
+		assertEquals(" ", text(screen, R.id.textView1));
+		// A local 1 MiB download is far above 256 KB/s.
+		assertEquals("很流畅", status(screen, 0));
+		assertEquals("正常", status(screen, 1));
+		assertEquals("正常", status(screen, 2));
+		assertEquals("非常赞，网速很畅顺", text(screen, R.id.network_speed));
+
+		// A repeat test after a run that took all ten ticks counts them afresh, even when showing
+		// the test time is slow: it ends after the download, not at once.
+		set(screen, "testCount", 10);
+		set(screen, "testDate", new TextView(screen) {
+			@Override
+			public void setText(CharSequence text, BufferType type) {
+				super.setText(text, type);
+				try {
+					Thread.sleep(text.length() > 0 ? 500 : 0);
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		start.performClick();
+		assertTrue(runToEnd(start, bar) >= 1);
+		assertEquals("很流畅", status(screen, 0));
+	}
+
+	/** Runs the test's messages one at a time, so each step of the bar is seen before the end resets it; gives the bar's most. */
+	private static int runToEnd(Button start, ProgressBar bar) throws InterruptedException {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		long end = System.currentTimeMillis() + 20000;
 		int most = 0;
@@ -55,16 +86,7 @@ public class MesureSpeedTest extends OaTestBase {
 				most = Math.max(most, bar.getProgress());
 			}
 		}
-		assertEquals(10, bar.getMax());
-		assertTrue(most >= 1);
-		assertEquals(0, bar.getProgress());
-		assertEquals("重新检测", start.getText().toString());
-		assertEquals(" ", text(screen, R.id.textView1));
-		// A local 1 MiB download is far above 256 KB/s.
-		assertEquals("很流畅", status(screen, 0));
-		assertEquals("正常", status(screen, 1));
-		assertEquals("正常", status(screen, 2));
-		assertEquals("非常赞，网速很畅顺", text(screen, R.id.network_speed));
+		return most;
 	}
 
 	/** The grade bands of the measured download speed, at each edge, and the back button. */
