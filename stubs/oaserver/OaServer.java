@@ -148,6 +148,9 @@ public final class OaServer {
 				}
 				send(ex, 200, "application/octet-stream", data);
 			} else if (path.equals("/speed/upload")) {
+				synchronized (LOCK) {
+					state.addProperty("uploaded", body.length);
+				}
 				json(ex, 200, ok(obj("size", body.length), null));
 			} else {
 				json(ex, 404, fail("未知请求: " + path));

@@ -2,6 +2,7 @@ package com.dorrenex.network;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -27,6 +28,7 @@ public class ReadFile {
 			URLConnection con = url.openConnection();
 			con.setDoOutput(true);
 			con.setConnectTimeout(20000);
+			((HttpURLConnection) con).setFixedLengthStreamingMode(1024*1024);
 			os = con.getOutputStream();
 			
 			totalSize = 1024*1024;
@@ -53,6 +55,7 @@ public class ReadFile {
 				if (readedSize < totalSize)
 					buf[readedSize++] = 0;
 			}
+			con.getInputStream().close();
 		}catch (Exception ex) {
 			// 出错时返回已写入的数据
 		} finally {

@@ -19,6 +19,8 @@ import com.dorrenex.mobileoa.R;
 
 import java.lang.reflect.Field;
 
+import oaserver.OaServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -52,6 +54,9 @@ public class MesureSpeedTest extends OaTestBase {
 		assertEquals("正常", status(screen, 1));
 		assertEquals("正常", status(screen, 2));
 		assertEquals("非常赞，网速很畅顺", text(screen, R.id.network_speed));
+		// The upload reaches the server: all 1 MiB of it.
+		((Thread) get(screen, "uploadThread")).join(30000);
+		assertEquals(1024 * 1024, OaServer.state().get("uploaded").getAsInt());
 
 		// A repeat test after a run that took all ten ticks counts them afresh, even when showing
 		// the test time is slow: it ends after the download, not at once.
