@@ -142,7 +142,7 @@ public final class OaServer {
 			} else if (path.equals("/files/logo.png")) {
 				send(ex, 200, "image/png", logo());
 			} else if (path.equals("/speed/download")) {
-				byte[] data = new byte[1024 * 1024];
+				byte[] data = new byte[2 * 1024 * 1024];
 				for (int i = 0; i < data.length; i++) {
 					data[i] = (byte) ('0' + i % 10);
 				}

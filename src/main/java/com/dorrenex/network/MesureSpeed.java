@@ -296,7 +296,7 @@ public class MesureSpeed extends BaseActivity implements View.OnClickListener {
 				handler.sendEmptyMessage(UPDATE_SPEED);
 			}
 			//下载完毕或检测次数达到上限后，结束测试
-			if (mNetWorkSpeedInfo.hadFinishedBytes == mNetWorkSpeedInfo.totalBytes||testCount>=10) {
+			if (mNetWorkSpeedInfo.hadFinishedBytes >= mNetWorkSpeedInfo.totalBytes||testCount>=10) {
 				mNetWorkSpeedInfo.downloadPercent = (int)((double) mNetWorkSpeedInfo.hadFinishedBytes / mNetWorkSpeedInfo.totalBytes * sleepNum);
 				handler.sendEmptyMessage(END_SPEED);
 			}

@@ -49,7 +49,7 @@ public class MesureSpeedTest extends OaTestBase {
 		assertEquals(0, bar.getProgress());
 		assertEquals("重新检测", start.getText().toString());
 		assertEquals(" ", text(screen, R.id.textView1));
-		// A local 1 MiB download is far above 256 KB/s.
+		// A local download is far above 256 KB/s; the server sends more than the 1 MiB read.
 		assertEquals("很流畅", status(screen, 0));
 		assertEquals("正常", status(screen, 1));
 		assertEquals("正常", status(screen, 2));
