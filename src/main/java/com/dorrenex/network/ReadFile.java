@@ -48,9 +48,8 @@ public class ReadFile {
 				if(intvalTime==0){
 					fileDownload.speed = 1000;
 				}else{
-					// Integer division: 5000 bytes in 2000 ms gives 2 × 1000 = 2000 B/s; below one
-					// byte per ms it gives 0.
-					fileDownload.speed = fileDownload.hadFinishedBytes / intvalTime * 1000;
+					// Multiplied first: 5000 bytes in 2000 ms gives 5000 × 1000 / 2000 = 2500 B/s.
+					fileDownload.speed = fileDownload.hadFinishedBytes * 1000 / intvalTime;
 				}
 				if (readedSize < totalSize)
 					buf[readedSize++] = 0;
@@ -102,7 +101,7 @@ public class ReadFile {
 					fileDownload.speed = 1000;
 				}else{
 					//计算根据当前的速度
-					fileDownload.speed = fileDownload.hadFinishedBytes / intvalTime * 1000;
+					fileDownload.speed = fileDownload.hadFinishedBytes * 1000 / intvalTime;
 				}
 				
 				// 缓冲区已满时停止读取
