@@ -15,19 +15,19 @@ public class NetWorkSpeedInfo  {
 	/**
 	 * 网络速度
 	 */
-	public long speed = 0;
+	public volatile long speed = 0;
 	/**
 	 * 当前网速
 	 */
-	public long currentSpeed = 0;
+	public volatile long currentSpeed = 0;
 	/**
 	 * 已完成的字节数
 	 */
-	public long hadFinishedBytes = 0;
+	public volatile long hadFinishedBytes = 0;
 	/**
 	 * 总字节数
 	 */
-	public long totalBytes = 1024;
+	public volatile long totalBytes = 1024;
 	
 	/**
 	 * 网络类型
