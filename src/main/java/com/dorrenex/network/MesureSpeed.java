@@ -282,7 +282,7 @@ public class MesureSpeed extends BaseActivity implements View.OnClickListener {
 		public void run() {
 			// Runs until the download completes or ten ticks of sleepNum ms pass, about ten
 			// seconds; END_SPEED is then sent once. totalBytes is 1024 until the download thread
-			// sets 1 MiB.
+			// sets 1 MiB. An interrupt (onDestroy) ends it at once, sending nothing.
 			while(mNetWorkSpeedInfo.hadFinishedBytes < mNetWorkSpeedInfo.totalBytes && testCount<10){
 				//计算完成的比例
 				mNetWorkSpeedInfo.downloadPercent = (int)((double) mNetWorkSpeedInfo.hadFinishedBytes / mNetWorkSpeedInfo.totalBytes * sleepNum);
@@ -291,6 +291,7 @@ public class MesureSpeed extends BaseActivity implements View.OnClickListener {
 					testCount++;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;
 				}
 				//更新界面增加进度条长度值
 				handler.sendEmptyMessage(UPDATE_SPEED);
