@@ -142,12 +142,15 @@ public final class OaServer {
 			} else if (path.equals("/files/logo.png")) {
 				send(ex, 200, "image/png", logo());
 			} else if (path.equals("/speed/download")) {
-				byte[] data = new byte[1024 * 1024];
+				byte[] data = new byte[2 * 1024 * 1024];
 				for (int i = 0; i < data.length; i++) {
 					data[i] = (byte) ('0' + i % 10);
 				}
 				send(ex, 200, "application/octet-stream", data);
 			} else if (path.equals("/speed/upload")) {
+				synchronized (LOCK) {
+					state.addProperty("uploaded", body.length);
+				}
 				json(ex, 200, ok(obj("size", body.length), null));
 			} else {
 				json(ex, 404, fail("未知请求: " + path));

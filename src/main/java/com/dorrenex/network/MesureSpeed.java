@@ -117,6 +117,9 @@ public class MesureSpeed extends BaseActivity implements View.OnClickListener {
 			uploadThread = new UploadFileThread();
 			uploadThread.start();
 			
+			// SpeedThread stops after ten ticks; resetting before it starts gives a repeat test
+			// its full count.
+			testCount = 0;
 			speedThread = new SpeedThread();
 			speedThread.start();
 			
@@ -125,9 +128,6 @@ public class MesureSpeed extends BaseActivity implements View.OnClickListener {
 			DateFormat d1 = DateFormat.getDateTimeInstance();
 			testDate.setText("测速时间：" + d1.format(now));
 			
-			// SpeedThread stops after ten ticks; resetting here gives a repeat test its full
-			// count.
-			testCount = 0;
 			textView1.setText("正在检测网速，请稍侯...");
 			
 		} else if (v.getId() == R.id.btnBack) {
@@ -282,7 +282,7 @@ public class MesureSpeed extends BaseActivity implements View.OnClickListener {
 		public void run() {
 			// Runs until the download completes or ten ticks of sleepNum ms pass, about ten
 			// seconds; END_SPEED is then sent once. totalBytes is 1024 until the download thread
-			// sets 1 MiB.
+			// sets 1 MiB. An interrupt (onDestroy) ends it at once, sending nothing.
 			while(mNetWorkSpeedInfo.hadFinishedBytes < mNetWorkSpeedInfo.totalBytes && testCount<10){
 				//计算完成的比例
 				mNetWorkSpeedInfo.downloadPercent = (int)((double) mNetWorkSpeedInfo.hadFinishedBytes / mNetWorkSpeedInfo.totalBytes * sleepNum);
@@ -291,12 +291,13 @@ public class MesureSpeed extends BaseActivity implements View.OnClickListener {
 					testCount++;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;
 				}
 				//更新界面增加进度条长度值
 				handler.sendEmptyMessage(UPDATE_SPEED);
 			}
 			//下载完毕或检测次数达到上限后，结束测试
-			if (mNetWorkSpeedInfo.hadFinishedBytes == mNetWorkSpeedInfo.totalBytes||testCount>=10) {
+			if (mNetWorkSpeedInfo.hadFinishedBytes >= mNetWorkSpeedInfo.totalBytes||testCount>=10) {
 				mNetWorkSpeedInfo.downloadPercent = (int)((double) mNetWorkSpeedInfo.hadFinishedBytes / mNetWorkSpeedInfo.totalBytes * sleepNum);
 				handler.sendEmptyMessage(END_SPEED);
 			}

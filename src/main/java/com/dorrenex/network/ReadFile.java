@@ -2,6 +2,7 @@ package com.dorrenex.network;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -27,6 +28,7 @@ public class ReadFile {
 			URLConnection con = url.openConnection();
 			con.setDoOutput(true);
 			con.setConnectTimeout(20000);
+			((HttpURLConnection) con).setFixedLengthStreamingMode(1024*1024);
 			os = con.getOutputStream();
 			
 			totalSize = 1024*1024;
@@ -46,13 +48,13 @@ public class ReadFile {
 				if(intvalTime==0){
 					fileDownload.speed = 1000;
 				}else{
-					// Integer division: 5000 bytes in 2000 ms gives 2 × 1000 = 2000 B/s; below one
-					// byte per ms it gives 0.
-					fileDownload.speed = fileDownload.hadFinishedBytes / intvalTime * 1000;
+					// Multiplied first: 5000 bytes in 2000 ms gives 5000 × 1000 / 2000 = 2500 B/s.
+					fileDownload.speed = fileDownload.hadFinishedBytes * 1000 / intvalTime;
 				}
 				if (readedSize < totalSize)
 					buf[readedSize++] = 0;
 			}
+			con.getInputStream().close();
 		}catch (Exception ex) {
 			// 出错时返回已写入的数据
 		} finally {
@@ -99,7 +101,7 @@ public class ReadFile {
 					fileDownload.speed = 1000;
 				}else{
 					//计算根据当前的速度
-					fileDownload.speed = fileDownload.hadFinishedBytes / intvalTime * 1000;
+					fileDownload.speed = fileDownload.hadFinishedBytes * 1000 / intvalTime;
 				}
 				
 				// 缓冲区已满时停止读取
