@@ -379,6 +379,10 @@ public class ProcessActivity extends BaseActivity {
 						public void callback(String url, String object,
 								AjaxStatus status) {
 							try {
+								if (object == null) {
+									ToastUtil.showLongMsg(ProcessActivity.this, "网络连接失败，请检查你的网络设置");
+									return;
+								}
 								Map<String, Object> dataMap = JsonUtil.json2Map(new JSONObject(object));
 								String result = MapUtil.getValueFromMap(dataMap, "result", "");
 								if ("1".equals(result)) {
@@ -418,6 +422,10 @@ public class ProcessActivity extends BaseActivity {
 						public void callback(String url, String object,
 								AjaxStatus status) {
 							try {
+								if (object == null) {
+									ToastUtil.showLongMsg(ProcessActivity.this, "网络连接失败，请检查你的网络设置");
+									return;
+								}
 								Map<String, Object> dataMap = JsonUtil.json2Map(new JSONObject(object));
 								String result = MapUtil.getValueFromMap(dataMap, "result", "");
 								if ("1".equals(result)) {
@@ -531,6 +539,10 @@ public class ProcessActivity extends BaseActivity {
 							// The dialog is dismissed before parsing so a bad response still
 							// closes it. The catch dismisses it again for the JSON failure path.
 							progressDialog.dismiss();
+							if (object == null) {
+								ToastUtil.showLongMsg(ProcessActivity.this, "网络连接失败，请检查你的网络设置");
+								return;
+							}
 							Map<String, Object> dataMap = JsonUtil.json2Map(new JSONObject(object));
 							String result = MapUtil.getValueFromMap(dataMap, "result", "");
 							String info = MapUtil.getValueFromMap(dataMap, "info", "");
@@ -581,6 +593,10 @@ public class ProcessActivity extends BaseActivity {
 							AjaxStatus status) {
 						try {
 							progressDialog.dismiss();
+							if (object == null) {
+								ToastUtil.showLongMsg(ProcessActivity.this, "网络连接失败，请检查你的网络设置");
+								return;
+							}
 							Map<String, Object> dataMap = JsonUtil
 									.json2Map(new JSONObject(object));
 							String result = MapUtil.getValueFromMap(dataMap,
@@ -630,6 +646,10 @@ public class ProcessActivity extends BaseActivity {
 							AjaxStatus status) {
 						try {
 							progressDialog.dismiss();
+							if (object == null) {
+								ToastUtil.showLongMsg(ProcessActivity.this, "网络连接失败，请检查你的网络设置");
+								return;
+							}
 							Map<String, Object> dataMap = JsonUtil
 									.json2Map(new JSONObject(object));
 							String result = MapUtil.getValueFromMap(dataMap,
@@ -690,6 +710,10 @@ public class ProcessActivity extends BaseActivity {
 							AjaxStatus status) {
 						try {
 							progressDialog.dismiss();
+							if (object == null) {
+								ToastUtil.showLongMsg(ProcessActivity.this, "网络连接失败，请检查你的网络设置");
+								return;
+							}
 							Map<String, Object> dataMap = JsonUtil
 									.json2Map(new JSONObject(object));
 							String result = MapUtil.getValueFromMap(dataMap,
@@ -779,6 +803,10 @@ public class ProcessActivity extends BaseActivity {
 							AjaxStatus status) {
 						try {
 							progressDialog.dismiss();
+							if (object == null) {
+								ToastUtil.showLongMsg(ProcessActivity.this, "网络连接失败，请检查你的网络设置");
+								return;
+							}
 							Map<String, Object> dataMap = JsonUtil.json2Map(new JSONObject(object));
 							String result = MapUtil.getValueFromMap(dataMap, "result", "");
 							String info = MapUtil.getValueFromMap(dataMap, "info", "");

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorrenex.common.AppManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -203,6 +204,22 @@ public class ProcessTest extends OaTestBase {
 		assertSucceeded(none, "办结成功");
 		JsonArray opinions = find("docs", "docId", "D001").getAsJsonArray("opinions");
 		assertEquals("", opinions.get(opinions.size() - 1).getAsJsonObject().get("type").getAsString());
+	}
+
+	@Test
+	public void offlineRequestsShowTheFailure() throws Exception {
+		login("zhangsan", "123456");
+		ProcessActivity activity = open(intent("acc1", "D001", "0", "1", "0", ""));
+		// nothing listens on port 1 of this machine
+		AppManager.getInstance().areaEntity.areaOa = "http://127.0.0.1:1";
+		for (int id : new int[] {R.id.btnSelectType, R.id.btnCommonSuggest, R.id.btnSubmit}) {
+			ShadowToast.reset();
+			activity.findViewById(id).performClick();
+			waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals("网络连接失败，请检查你的网络设置", ShadowToast.getTextOfLatestToast());
+		}
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals("todo", box("acc1"));
 	}
 
 	static boolean hasTodo(String userId, String docId) {
