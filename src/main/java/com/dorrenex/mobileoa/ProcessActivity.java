@@ -367,8 +367,8 @@ public class ProcessActivity extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnSelectType:
-			// Choosing from this dialog only changes the button text. msugTypeString, which every
-			// submission sends, is set only from mSugListView.
+			// Choosing from this dialog sets the button text and msugTypeString, which every
+			// submission sends; a later pick in mSugListView replaces it.
 			String url = getString(R.string.getSuggestTypeList,AppManager.getInstance().areaEntity.areaOa);
 			Map<String,String> params = new HashMap<String,String>();
 			params.put("userId", AppManager.getInstance().userEntity.getUserId());
@@ -401,6 +401,7 @@ public class ProcessActivity extends BaseActivity {
 													ViewUtil.setText(ProcessActivity.this, 
 															R.id.btnSelectType, 
 															suggestTypes.get(which));
+													msugTypeString = suggestTypes.get(which);
 												}
 										}).create().show();
 									}

@@ -238,9 +238,16 @@ public class ProcessTest extends OaTestBase {
 		login("zhangsan", "123456");
 		// 发回拟稿人: D002 was drafted by 李四 (1002)
 		ProcessActivity drafter = open(intent("acc2", "D002", "0", "1", "0", ""));
+		// the type chosen in the dialog is the one sent
+		drafter.findViewById(R.id.btnSelectType).performClick();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getClass() == AlertDialog.class);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		((TextView) drafter.findViewById(R.id.suggestion)).setText("请修改。");
 		drafter.findViewById(R.id.btnSubmit).performClick();
 		assertSucceeded(drafter, "发回拟稿人成功");
 		assertEquals("done", box("acc2"));
+		JsonArray opinions = find("docs", "docId", "D002").getAsJsonArray("opinions");
+		assertEquals("领导批示", opinions.get(opinions.size() - 1).getAsJsonObject().get("type").getAsString());
 		assertTrue(hasTodo("1002", "D002"));
 		// 回退: D003 came from 王五 (1003)
 		ProcessActivity back = open(intent("acc3", "D003", "0", "4", "0", ""));
