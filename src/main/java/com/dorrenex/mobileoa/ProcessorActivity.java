@@ -115,10 +115,10 @@ public class ProcessorActivity extends BaseActivity {
 				public void callback(String url, String response,
 						AjaxStatus status) {
 					try {
-						// The raw response is cached before result is checked, so the next open
-						// parses it without a request.
-						AppConfig.getInstance(ProcessorActivity.this)
-								.saveDepts(response);
+						if (response == null) {
+							ToastUtil.showLongMsg(ProcessorActivity.this, "网络连接失败，请检查你的网络设置");
+							return;
+						}
 						Map<String, Object> dataMap = JsonUtil
 								.json2Map(new JSONObject(response));
 						String result = MapUtil.getValueFromMap(dataMap,
@@ -128,6 +128,10 @@ public class ProcessorActivity extends BaseActivity {
 									"info", "");
 							ToastUtil.showShortMsg(ProcessorActivity.this, info);
 						} else {
+							// Only a successful reply is cached, so the next open parses it without a
+							// request; after a failure the next open asks again.
+							AppConfig.getInstance(ProcessorActivity.this)
+									.saveDepts(response);
 							Object dataObj = MapUtil.getValueFromMap(dataMap,
 									"data");
 							if (dataObj != null) {

@@ -20,7 +20,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorrenex.common.AppConfig;
+import com.dorrenex.common.AppManager;
 import com.dorrenex.widget.treeview.Element;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -159,6 +161,29 @@ public class ProcessorTest extends OaTestBase {
 		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("茂名市局", ((TextView) list.getChildAt(0).findViewById(R.id.text)).getText().toString());
+	}
+
+	@Test
+	public void failedRepliesAreAskedForAgain() throws Exception {
+		login("zhangsan", "123456");
+		// no reply: nothing listens on port 1 of this machine
+		AppManager.getInstance().areaEntity.areaOa = "http://127.0.0.1:1";
+		Robolectric.buildActivity(ProcessorActivity.class).setup();
+		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("网络连接失败，请检查你的网络设置", ShadowToast.getTextOfLatestToast());
+		AppManager.getInstance().areaEntity.areaOa = "http://oa.example";
+		// an error reply: the server does not know the user for a while
+		JsonObject user = find("users", "userId", "1001");
+		user.addProperty("userId", "x");
+		ShadowToast.reset();
+		Robolectric.buildActivity(ProcessorActivity.class).setup();
+		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
+		user.addProperty("userId", "1001");
+		// neither reply was kept, so the next picker asks again
+		ProcessorActivity picker = Robolectric.buildActivity(ProcessorActivity.class).setup().get();
+		ListView list = (ListView) picker.findViewById(R.id.treeview);
+		waitUntil(() -> list.getAdapter() != null);
 	}
 
 	@Test
