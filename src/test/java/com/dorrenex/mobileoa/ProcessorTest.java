@@ -184,6 +184,15 @@ public class ProcessorTest extends OaTestBase {
 		ProcessorActivity picker = Robolectric.buildActivity(ProcessorActivity.class).setup().get();
 		ListView list = (ListView) picker.findViewById(R.id.treeview);
 		waitUntil(() -> list.getAdapter() != null);
+		tap(list, 0);
+		user.addProperty("userId", "x");
+		ShadowToast.reset();
+		tap(list, 1);
+		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		user.addProperty("userId", "1001");
+		// the department's users are asked for again
+		tap(list, 1);
+		waitUntil(() -> tree(list).size() == 5);
 	}
 
 	@Test

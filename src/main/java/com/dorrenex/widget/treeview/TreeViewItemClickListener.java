@@ -65,6 +65,7 @@ public class TreeViewItemClickListener implements AdapterView.OnItemClickListene
 							if (!"1".equals(result)) {
 								String info = MapUtil.getValueFromMap(dataMap, "info", "");
 								ToastUtil.showShortMsg(context, info);
+								element.setHasChildren(false);
 								return;
 							}
 							Object dataObj = MapUtil.getValueFromMap(dataMap, "data");
@@ -83,9 +84,12 @@ public class TreeViewItemClickListener implements AdapterView.OnItemClickListene
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastUtil.showShortMsg(context, "网络连接失败，请检查你的网络设置");
+							element.setHasChildren(false);
+							return;
 						}
-						// Also reached when parsing threw; only a result other than "1" or a
-						// missing data field returns before expanding.
+						// Reached only with result "1" and a data field; after a failure the department
+						// is left unloaded, so the next click asks again.
 						element.setExpanded(true);
 						// Starting at 1 puts children right after the parent, in elementsData
 						// order: a parent at row 3 with two children fills rows 4 and 5.
