@@ -209,7 +209,6 @@ public class ProcessorActivity extends BaseActivity {
 				public void callback(String url, String data, AjaxStatus status) {
 					mDialog.dismiss();
 					commonUsedContactResult = data;
-					AppConfig.getInstance(ProcessorActivity.this).mPasswdModel.mCommonUsedContactResult = commonUsedContactResult;
 					setCommonListData(data);
 				}
 			});
@@ -222,12 +221,16 @@ public class ProcessorActivity extends BaseActivity {
 
 	/**
 	 * Appends one group per data entry, with user names and ids in matching order. A group with no
-	 * userList still adds empty lists so the indexes stay aligned. Any parse error is only logged,
-	 * and the adapter is not refreshed in that case.
+	 * userList still adds empty lists so the indexes stay aligned. Only a successful reply is kept in
+	 * AppConfig, so after a failure the next open asks again. Any parse error is only logged, and the
+	 * adapter is not refreshed in that case.
 	 */
 	private void setCommonListData(String data) {
 		try {
 			JSONObject json = new JSONObject(data);
+			if (json.optInt("result") == 1) {
+				AppConfig.getInstance(this).mPasswdModel.mCommonUsedContactResult = data;
+			}
 			JSONArray dataArray = json.optJSONArray("data");
 			if (dataArray != null && dataArray.length() > 0) {
 				for (int i = 0; i < dataArray.length(); i++) {

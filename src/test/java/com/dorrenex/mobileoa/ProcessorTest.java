@@ -32,6 +32,7 @@ import oaserver.OaServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 15 and 16: choosing recipients (ProcessorActivity) and the department tree screen. */
@@ -193,6 +194,15 @@ public class ProcessorTest extends OaTestBase {
 		// the department's users are asked for again
 		tap(list, 1);
 		waitUntil(() -> tree(list).size() == 5);
+		user.addProperty("userId", "x");
+		picker.findViewById(R.id.cb_comman).performClick();
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		user.addProperty("userId", "1001");
+		// and so are the contacts
+		picker.findViewById(R.id.cb_unit).performClick();
+		picker.findViewById(R.id.cb_comman).performClick();
+		ExpandableListView common = (ExpandableListView) picker.findViewById(R.id.treeview_common);
+		waitUntil(() -> common.getExpandableListAdapter().getGroupCount() == 2);
 	}
 
 	@Test
