@@ -19,7 +19,7 @@ public class CommonContactAdapter extends BaseExpandableListAdapter {
 	private List<List<String>> userIdList = null;
 	private List<String> mSelectUserNameList = new ArrayList<String>();
 	private List<String> mSelectUserIdList = new ArrayList<String>();
-	private String mSelectPosition = "";
+	private String mSelectPosition = ";";
 
 	public CommonContactAdapter(Context context, List<String> groupList,
 			List<List<String>> itemList, List<List<String>> userIdList) {
@@ -154,8 +154,8 @@ public class CommonContactAdapter extends BaseExpandableListAdapter {
 		}
 		
 		holder.contentText.setText(groupList.get(groupPosition));
-		// selected groups are kept as "position;" entries in mSelectPosition
-		if (mSelectPosition.contains(groupPosition+";")) {
+		// selected groups are kept as "position;" entries after the leading ";" of mSelectPosition
+		if (mSelectPosition.contains(";"+groupPosition+";")) {
 			holder.checkImag.setImageResource(R.drawable.icon_selector_on);
 		} else {
 			holder.checkImag.setImageResource(R.drawable.icon_selector);
@@ -166,13 +166,16 @@ public class CommonContactAdapter extends BaseExpandableListAdapter {
 				List<String> userNames = userNameList.get(groupPosition);
 				List<String> userIds = userIdList.get(groupPosition);
 
-				if (mSelectPosition.contains(groupPosition+";")) {
-					mSelectPosition = mSelectPosition.replace(groupPosition+";", "");
+				if (mSelectPosition.contains(";"+groupPosition+";")) {
+					mSelectPosition = mSelectPosition.replace(";"+groupPosition+";", ";");
 					mSelectUserIdList.removeAll(userIds);
 					mSelectUserNameList.removeAll(userNames);
 					
 				} else {
 					mSelectPosition = mSelectPosition+groupPosition+";";
+					// members chosen one by one are taken out first, so none is listed twice
+					mSelectUserIdList.removeAll(userIds);
+					mSelectUserNameList.removeAll(userNames);
 					mSelectUserIdList.addAll(userIds);
 					mSelectUserNameList.addAll(userNames);
 					

@@ -210,11 +210,13 @@ public class ProcessorActivity extends BaseActivity {
 					mDialog.dismiss();
 					commonUsedContactResult = data;
 					setCommonListData(data);
+					mCommonContactAdapter.setSelectUserNameAndId(mSelectUserNameList, mSelectUserIdList);
 				}
 			});
 		} else {
 			setCommonListData(commonUsedContactResult);
-			// The earlier selection is handed to the adapter only on this cached path.
+			// The earlier selection is handed to the adapter here and, without a cache, once the
+			// contacts have arrived.
 			mCommonContactAdapter.setSelectUserNameAndId(mSelectUserNameList, mSelectUserIdList);
 		}
 	}

@@ -23,6 +23,7 @@ import com.dorrenex.common.AppConfig;
 import com.dorrenex.common.AppManager;
 import com.dorrenex.widget.treeview.Element;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -203,6 +204,30 @@ public class ProcessorTest extends OaTestBase {
 		picker.findViewById(R.id.cb_comman).performClick();
 		ExpandableListView common = (ExpandableListView) picker.findViewById(R.id.treeview_common);
 		waitUntil(() -> common.getExpandableListAdapter().getGroupCount() == 2);
+	}
+
+	@Test
+	public void commonContactsShowEachChoiceOnce() throws Exception {
+		login("zhangsan", "123456");
+		// twelve groups, so that group 11 stands beside group 1
+		for (int i = 2; i < 12; i++) {
+			OaServer.state().getAsJsonArray("contacts").add(JsonParser.parseString("{\"userId\":\"1001\",\"groupName\":\"组" + i + "\",\"userIds\":[\"1002\"]}"));
+		}
+		ArrayList<Element> earlier = new ArrayList<Element>(List.of(new Element("赵六", 0, "1004", "", false, false)));
+		ProcessorActivity picker = Robolectric.buildActivity(ProcessorActivity.class, new Intent().putExtra("hasSelectors", earlier)).setup().get();
+		picker.findViewById(R.id.cb_comman).performClick();
+		ExpandableListView common = (ExpandableListView) picker.findViewById(R.id.treeview_common);
+		ExpandableListAdapter groups = common.getExpandableListAdapter();
+		waitUntil(() -> groups.getGroupCount() == 12);
+		// the earlier choice shows checked
+		assertTrue(checked(groups.getChildView(1, 0, true, null, common)));
+		// choosing group 11 leaves group 1 unchosen
+		groups.getGroupView(11, false, null, common).findViewById(R.id.img_check).performClick();
+		assertFalse(checked(groups.getGroupView(1, false, null, common)));
+		// group 1 takes 赵六 once, so one tap on him drops him
+		groups.getGroupView(1, false, null, common).findViewById(R.id.img_check).performClick();
+		groups.getChildView(1, 0, true, null, common).performClick();
+		assertFalse(checked(groups.getChildView(1, 0, true, null, common)));
 	}
 
 	@Test
