@@ -12,42 +12,42 @@ import com.dorrenex.mobileoa.R;
 import java.util.List;
 
 /**
- * One group, the root node (its description, in the given group layout), whose children are the
+ * One group per root node (its description, in the given group layout), whose children are the
  * root's child nodes (handler_child_layout). A root with no children list has no child rows.
  */
 public class DeptsAndPersonAdapter extends BaseExpandableListAdapter {
     private Context mContext;
-    private DeptsAndPersonNode mRoot;
+    private List<DeptsAndPersonNode> mRoots;
     private int mGroupLayout;
 
-    public DeptsAndPersonAdapter(Context context, DeptsAndPersonNode root, int groupLayout) {
+    public DeptsAndPersonAdapter(Context context, List<DeptsAndPersonNode> roots, int groupLayout) {
         mContext = context;
-        mRoot = root;
+        mRoots = roots;
         mGroupLayout = groupLayout;
     }
 
-    private List<DeptsAndPersonNode> children() {
-        return mRoot.getChildren();
+    private List<DeptsAndPersonNode> children(int groupPosition) {
+        return mRoots.get(groupPosition).getChildren();
     }
 
     @Override
     public int getGroupCount() {
-        return 1;
+        return mRoots.size();
     }
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        return children() == null ? 0 : children().size();
+        return children(groupPosition) == null ? 0 : children(groupPosition).size();
     }
 
     @Override
     public Object getGroup(int groupPosition) {
-        return mRoot;
+        return mRoots.get(groupPosition);
     }
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return children().get(childPosition);
+        return children(groupPosition).get(childPosition);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class DeptsAndPersonAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(mGroupLayout, parent, false);
         }
-        ((TextView) convertView.findViewById(R.id.text)).setText(mRoot.getDescription());
+        ((TextView) convertView.findViewById(R.id.text)).setText(mRoots.get(groupPosition).getDescription());
         return convertView;
     }
 
@@ -80,7 +80,7 @@ public class DeptsAndPersonAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.handler_child_layout, parent, false);
         }
-        ((TextView) convertView.findViewById(R.id.text)).setText(children().get(childPosition).getDescription());
+        ((TextView) convertView.findViewById(R.id.text)).setText(children(groupPosition).get(childPosition).getDescription());
         return convertView;
     }
 

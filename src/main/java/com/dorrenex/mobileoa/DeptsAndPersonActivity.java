@@ -81,7 +81,7 @@ public class DeptsAndPersonActivity extends com.dorrenex.common.BaseActivity {
 										mListData.add(node);
 										listView.setAdapter(new DeptsAndPersonAdapter(
 												DeptsAndPersonActivity.this,
-												node,
+												mListData,
 												R.layout.handler_group_layout));
 									}
 								}

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.dorrenex.common.AppConfig;
 import com.dorrenex.common.AppManager;
+import com.dorrenex.entity.DeptsAndPersonNode;
 import com.dorrenex.widget.treeview.Element;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -163,6 +164,13 @@ public class ProcessorTest extends OaTestBase {
 		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("茂名市局", ((TextView) list.getChildAt(0).findViewById(R.id.text)).getText().toString());
+		// a second top-level department is shown beside the first
+		OaServer.state().getAsJsonArray("depts").add(JsonParser.parseString("{\"treeId\":\"9\",\"treeParentId\":\"\",\"deptName\":\"茂南区局\"}"));
+		Activity two = Robolectric.buildActivity(DeptsAndPersonActivity.class).setup().get();
+		ExpandableListView both = (ExpandableListView) two.findViewById(R.id.listview);
+		waitUntil(() -> both.getExpandableListAdapter() != null);
+		assertEquals(2, both.getExpandableListAdapter().getGroupCount());
+		assertEquals("茂南区局", ((DeptsAndPersonNode) both.getExpandableListAdapter().getGroup(1)).getDescription());
 	}
 
 	@Test
