@@ -192,11 +192,11 @@ public class ProcessActivity extends BaseActivity {
 			}
 		}
 		//是否是拟稿人 1是 
-		if("1".equals(isDocCreateUser)){
+		if("1".equals(isDocCreateUser) && !isHiddenHandleGwContent.equals("1")){
 			//拟稿人只能发送或办结
 			pathStrings = new String[] { kPathSave, kPathComplete };
 			// This runs after every other list rule, so a creator always sees exactly 发送 and 办结,
-			// whatever the hidden flag or options chose.
+			// whatever the options chose. In hidden mode the list built above stays.
 			mPositionPath = 0;
 		}
 		// The default action is looked up by label in the final list. If it is absent,
