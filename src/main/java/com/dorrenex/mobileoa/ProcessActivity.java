@@ -559,6 +559,7 @@ public class ProcessActivity extends BaseActivity {
 						} catch (JSONException e) {
 							progressDialog.dismiss();
 							e.printStackTrace();
+							ToastUtil.showLongMsg(ProcessActivity.this, "服务器返回数据异常");
 						}
 					}
 				});
@@ -616,6 +617,7 @@ public class ProcessActivity extends BaseActivity {
 						} catch (JSONException e) {
 							progressDialog.dismiss();
 							e.printStackTrace();
+							ToastUtil.showLongMsg(ProcessActivity.this, "服务器返回数据异常");
 						}
 					}
 				});
@@ -669,6 +671,7 @@ public class ProcessActivity extends BaseActivity {
 						} catch (JSONException e) {
 							progressDialog.dismiss();
 							e.printStackTrace();
+							ToastUtil.showLongMsg(ProcessActivity.this, "服务器返回数据异常");
 						}
 					}
 				});
@@ -733,6 +736,7 @@ public class ProcessActivity extends BaseActivity {
 						} catch (JSONException e) {
 							progressDialog.dismiss();
 							e.printStackTrace();
+							ToastUtil.showLongMsg(ProcessActivity.this, "服务器返回数据异常");
 						}
 					}
 				});
@@ -823,6 +827,7 @@ public class ProcessActivity extends BaseActivity {
 						} catch (JSONException e) {
 							progressDialog.dismiss();
 							e.printStackTrace();
+							ToastUtil.showLongMsg(ProcessActivity.this, "服务器返回数据异常");
 						}
 					}
 				});

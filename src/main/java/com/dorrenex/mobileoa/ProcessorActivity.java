@@ -152,6 +152,7 @@ public class ProcessorActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtil.showLongMsg(ProcessorActivity.this, "服务器返回数据异常");
 					}
 				}
 			});
