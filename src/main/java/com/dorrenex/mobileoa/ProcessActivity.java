@@ -192,11 +192,11 @@ public class ProcessActivity extends BaseActivity {
 			}
 		}
 		//是否是拟稿人 1是 
-		if("1".equals(isDocCreateUser)){
+		if("1".equals(isDocCreateUser) && !isHiddenHandleGwContent.equals("1")){
 			//拟稿人只能发送或办结
 			pathStrings = new String[] { kPathSave, kPathComplete };
 			// This runs after every other list rule, so a creator always sees exactly 发送 and 办结,
-			// whatever the hidden flag or options chose.
+			// whatever the options chose. In hidden mode the list built above stays.
 			mPositionPath = 0;
 		}
 		// The default action is looked up by label in the final list. If it is absent,
@@ -367,8 +367,8 @@ public class ProcessActivity extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnSelectType:
-			// Choosing from this dialog only changes the button text. msugTypeString, which every
-			// submission sends, is set only from mSugListView.
+			// Choosing from this dialog sets the button text and msugTypeString, which every
+			// submission sends; a later pick in mSugListView replaces it.
 			String url = getString(R.string.getSuggestTypeList,AppManager.getInstance().areaEntity.areaOa);
 			Map<String,String> params = new HashMap<String,String>();
 			params.put("userId", AppManager.getInstance().userEntity.getUserId());
@@ -379,6 +379,10 @@ public class ProcessActivity extends BaseActivity {
 						public void callback(String url, String object,
 								AjaxStatus status) {
 							try {
+								if (object == null) {
+									ToastUtil.showLongMsg(ProcessActivity.this, "网络连接失败，请检查你的网络设置");
+									return;
+								}
 								Map<String, Object> dataMap = JsonUtil.json2Map(new JSONObject(object));
 								String result = MapUtil.getValueFromMap(dataMap, "result", "");
 								if ("1".equals(result)) {
@@ -397,6 +401,7 @@ public class ProcessActivity extends BaseActivity {
 													ViewUtil.setText(ProcessActivity.this, 
 															R.id.btnSelectType, 
 															suggestTypes.get(which));
+													msugTypeString = suggestTypes.get(which);
 												}
 										}).create().show();
 									}
@@ -418,6 +423,10 @@ public class ProcessActivity extends BaseActivity {
 						public void callback(String url, String object,
 								AjaxStatus status) {
 							try {
+								if (object == null) {
+									ToastUtil.showLongMsg(ProcessActivity.this, "网络连接失败，请检查你的网络设置");
+									return;
+								}
 								Map<String, Object> dataMap = JsonUtil.json2Map(new JSONObject(object));
 								String result = MapUtil.getValueFromMap(dataMap, "result", "");
 								if ("1".equals(result)) {
@@ -531,6 +540,10 @@ public class ProcessActivity extends BaseActivity {
 							// The dialog is dismissed before parsing so a bad response still
 							// closes it. The catch dismisses it again for the JSON failure path.
 							progressDialog.dismiss();
+							if (object == null) {
+								ToastUtil.showLongMsg(ProcessActivity.this, "网络连接失败，请检查你的网络设置");
+								return;
+							}
 							Map<String, Object> dataMap = JsonUtil.json2Map(new JSONObject(object));
 							String result = MapUtil.getValueFromMap(dataMap, "result", "");
 							String info = MapUtil.getValueFromMap(dataMap, "info", "");
@@ -546,6 +559,7 @@ public class ProcessActivity extends BaseActivity {
 						} catch (JSONException e) {
 							progressDialog.dismiss();
 							e.printStackTrace();
+							ToastUtil.showLongMsg(ProcessActivity.this, "服务器返回数据异常");
 						}
 					}
 				});
@@ -581,6 +595,10 @@ public class ProcessActivity extends BaseActivity {
 							AjaxStatus status) {
 						try {
 							progressDialog.dismiss();
+							if (object == null) {
+								ToastUtil.showLongMsg(ProcessActivity.this, "网络连接失败，请检查你的网络设置");
+								return;
+							}
 							Map<String, Object> dataMap = JsonUtil
 									.json2Map(new JSONObject(object));
 							String result = MapUtil.getValueFromMap(dataMap,
@@ -599,6 +617,7 @@ public class ProcessActivity extends BaseActivity {
 						} catch (JSONException e) {
 							progressDialog.dismiss();
 							e.printStackTrace();
+							ToastUtil.showLongMsg(ProcessActivity.this, "服务器返回数据异常");
 						}
 					}
 				});
@@ -630,6 +649,10 @@ public class ProcessActivity extends BaseActivity {
 							AjaxStatus status) {
 						try {
 							progressDialog.dismiss();
+							if (object == null) {
+								ToastUtil.showLongMsg(ProcessActivity.this, "网络连接失败，请检查你的网络设置");
+								return;
+							}
 							Map<String, Object> dataMap = JsonUtil
 									.json2Map(new JSONObject(object));
 							String result = MapUtil.getValueFromMap(dataMap,
@@ -648,6 +671,7 @@ public class ProcessActivity extends BaseActivity {
 						} catch (JSONException e) {
 							progressDialog.dismiss();
 							e.printStackTrace();
+							ToastUtil.showLongMsg(ProcessActivity.this, "服务器返回数据异常");
 						}
 					}
 				});
@@ -690,6 +714,10 @@ public class ProcessActivity extends BaseActivity {
 							AjaxStatus status) {
 						try {
 							progressDialog.dismiss();
+							if (object == null) {
+								ToastUtil.showLongMsg(ProcessActivity.this, "网络连接失败，请检查你的网络设置");
+								return;
+							}
 							Map<String, Object> dataMap = JsonUtil
 									.json2Map(new JSONObject(object));
 							String result = MapUtil.getValueFromMap(dataMap,
@@ -708,6 +736,7 @@ public class ProcessActivity extends BaseActivity {
 						} catch (JSONException e) {
 							progressDialog.dismiss();
 							e.printStackTrace();
+							ToastUtil.showLongMsg(ProcessActivity.this, "服务器返回数据异常");
 						}
 					}
 				});
@@ -779,6 +808,10 @@ public class ProcessActivity extends BaseActivity {
 							AjaxStatus status) {
 						try {
 							progressDialog.dismiss();
+							if (object == null) {
+								ToastUtil.showLongMsg(ProcessActivity.this, "网络连接失败，请检查你的网络设置");
+								return;
+							}
 							Map<String, Object> dataMap = JsonUtil.json2Map(new JSONObject(object));
 							String result = MapUtil.getValueFromMap(dataMap, "result", "");
 							String info = MapUtil.getValueFromMap(dataMap, "info", "");
@@ -794,6 +827,7 @@ public class ProcessActivity extends BaseActivity {
 						} catch (JSONException e) {
 							progressDialog.dismiss();
 							e.printStackTrace();
+							ToastUtil.showLongMsg(ProcessActivity.this, "服务器返回数据异常");
 						}
 					}
 				});

@@ -115,10 +115,10 @@ public class ProcessorActivity extends BaseActivity {
 				public void callback(String url, String response,
 						AjaxStatus status) {
 					try {
-						// The raw response is cached before result is checked, so the next open
-						// parses it without a request.
-						AppConfig.getInstance(ProcessorActivity.this)
-								.saveDepts(response);
+						if (response == null) {
+							ToastUtil.showLongMsg(ProcessorActivity.this, "网络连接失败，请检查你的网络设置");
+							return;
+						}
 						Map<String, Object> dataMap = JsonUtil
 								.json2Map(new JSONObject(response));
 						String result = MapUtil.getValueFromMap(dataMap,
@@ -128,6 +128,10 @@ public class ProcessorActivity extends BaseActivity {
 									"info", "");
 							ToastUtil.showShortMsg(ProcessorActivity.this, info);
 						} else {
+							// Only a successful reply is cached, so the next open parses it without a
+							// request; after a failure the next open asks again.
+							AppConfig.getInstance(ProcessorActivity.this)
+									.saveDepts(response);
 							Object dataObj = MapUtil.getValueFromMap(dataMap,
 									"data");
 							if (dataObj != null) {
@@ -148,6 +152,7 @@ public class ProcessorActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtil.showLongMsg(ProcessorActivity.this, "服务器返回数据异常");
 					}
 				}
 			});
@@ -205,25 +210,30 @@ public class ProcessorActivity extends BaseActivity {
 				public void callback(String url, String data, AjaxStatus status) {
 					mDialog.dismiss();
 					commonUsedContactResult = data;
-					AppConfig.getInstance(ProcessorActivity.this).mPasswdModel.mCommonUsedContactResult = commonUsedContactResult;
 					setCommonListData(data);
+					mCommonContactAdapter.setSelectUserNameAndId(mSelectUserNameList, mSelectUserIdList);
 				}
 			});
 		} else {
 			setCommonListData(commonUsedContactResult);
-			// The earlier selection is handed to the adapter only on this cached path.
+			// The earlier selection is handed to the adapter here and, without a cache, once the
+			// contacts have arrived.
 			mCommonContactAdapter.setSelectUserNameAndId(mSelectUserNameList, mSelectUserIdList);
 		}
 	}
 
 	/**
 	 * Appends one group per data entry, with user names and ids in matching order. A group with no
-	 * userList still adds empty lists so the indexes stay aligned. Any parse error is only logged,
-	 * and the adapter is not refreshed in that case.
+	 * userList still adds empty lists so the indexes stay aligned. Only a successful reply is kept in
+	 * AppConfig, so after a failure the next open asks again. Any parse error is only logged, and the
+	 * adapter is not refreshed in that case.
 	 */
 	private void setCommonListData(String data) {
 		try {
 			JSONObject json = new JSONObject(data);
+			if (json.optInt("result") == 1) {
+				AppConfig.getInstance(this).mPasswdModel.mCommonUsedContactResult = data;
+			}
 			JSONArray dataArray = json.optJSONArray("data");
 			if (dataArray != null && dataArray.length() > 0) {
 				for (int i = 0; i < dataArray.length(); i++) {

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorrenex.common.AppManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -205,6 +206,22 @@ public class ProcessTest extends OaTestBase {
 		assertEquals("", opinions.get(opinions.size() - 1).getAsJsonObject().get("type").getAsString());
 	}
 
+	@Test
+	public void offlineRequestsShowTheFailure() throws Exception {
+		login("zhangsan", "123456");
+		ProcessActivity activity = open(intent("acc1", "D001", "0", "1", "0", ""));
+		// nothing listens on port 1 of this machine
+		AppManager.getInstance().areaEntity.areaOa = "http://127.0.0.1:1";
+		for (int id : new int[] {R.id.btnSelectType, R.id.btnCommonSuggest, R.id.btnSubmit}) {
+			ShadowToast.reset();
+			activity.findViewById(id).performClick();
+			waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals("网络连接失败，请检查你的网络设置", ShadowToast.getTextOfLatestToast());
+		}
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals("todo", box("acc1"));
+	}
+
 	static boolean hasTodo(String userId, String docId) {
 		for (JsonElement e : OaServer.state().getAsJsonArray("entries")) {
 			JsonObject o = e.getAsJsonObject();
@@ -221,9 +238,16 @@ public class ProcessTest extends OaTestBase {
 		login("zhangsan", "123456");
 		// 发回拟稿人: D002 was drafted by 李四 (1002)
 		ProcessActivity drafter = open(intent("acc2", "D002", "0", "1", "0", ""));
+		// the type chosen in the dialog is the one sent
+		drafter.findViewById(R.id.btnSelectType).performClick();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getClass() == AlertDialog.class);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		((TextView) drafter.findViewById(R.id.suggestion)).setText("请修改。");
 		drafter.findViewById(R.id.btnSubmit).performClick();
 		assertSucceeded(drafter, "发回拟稿人成功");
 		assertEquals("done", box("acc2"));
+		JsonArray opinions = find("docs", "docId", "D002").getAsJsonArray("opinions");
+		assertEquals("领导批示", opinions.get(opinions.size() - 1).getAsJsonObject().get("type").getAsString());
 		assertTrue(hasTodo("1002", "D002"));
 		// 回退: D003 came from 王五 (1003)
 		ProcessActivity back = open(intent("acc3", "D003", "0", "4", "0", ""));

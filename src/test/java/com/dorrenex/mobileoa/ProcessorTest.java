@@ -20,7 +20,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorrenex.common.AppConfig;
+import com.dorrenex.common.AppManager;
+import com.dorrenex.entity.DeptsAndPersonNode;
 import com.dorrenex.widget.treeview.Element;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +34,7 @@ import oaserver.OaServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 15 and 16: choosing recipients (ProcessorActivity) and the department tree screen. */
@@ -159,6 +164,78 @@ public class ProcessorTest extends OaTestBase {
 		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("茂名市局", ((TextView) list.getChildAt(0).findViewById(R.id.text)).getText().toString());
+		// a second top-level department is shown beside the first
+		OaServer.state().getAsJsonArray("depts").add(JsonParser.parseString("{\"treeId\":\"9\",\"treeParentId\":\"\",\"deptName\":\"茂南区局\"}"));
+		Activity two = Robolectric.buildActivity(DeptsAndPersonActivity.class).setup().get();
+		ExpandableListView both = (ExpandableListView) two.findViewById(R.id.listview);
+		waitUntil(() -> both.getExpandableListAdapter() != null);
+		assertEquals(2, both.getExpandableListAdapter().getGroupCount());
+		assertEquals("茂南区局", ((DeptsAndPersonNode) both.getExpandableListAdapter().getGroup(1)).getDescription());
+	}
+
+	@Test
+	public void failedRepliesAreAskedForAgain() throws Exception {
+		login("zhangsan", "123456");
+		// no reply: nothing listens on port 1 of this machine
+		AppManager.getInstance().areaEntity.areaOa = "http://127.0.0.1:1";
+		Robolectric.buildActivity(ProcessorActivity.class).setup();
+		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("网络连接失败，请检查你的网络设置", ShadowToast.getTextOfLatestToast());
+		AppManager.getInstance().areaEntity.areaOa = "http://oa.example";
+		// an error reply: the server does not know the user for a while
+		JsonObject user = find("users", "userId", "1001");
+		user.addProperty("userId", "x");
+		ShadowToast.reset();
+		Robolectric.buildActivity(ProcessorActivity.class).setup();
+		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
+		user.addProperty("userId", "1001");
+		// neither reply was kept, so the next picker asks again
+		ProcessorActivity picker = Robolectric.buildActivity(ProcessorActivity.class).setup().get();
+		ListView list = (ListView) picker.findViewById(R.id.treeview);
+		waitUntil(() -> list.getAdapter() != null);
+		tap(list, 0);
+		user.addProperty("userId", "x");
+		ShadowToast.reset();
+		tap(list, 1);
+		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		user.addProperty("userId", "1001");
+		// the department's users are asked for again
+		tap(list, 1);
+		waitUntil(() -> tree(list).size() == 5);
+		user.addProperty("userId", "x");
+		picker.findViewById(R.id.cb_comman).performClick();
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		user.addProperty("userId", "1001");
+		// and so are the contacts
+		picker.findViewById(R.id.cb_unit).performClick();
+		picker.findViewById(R.id.cb_comman).performClick();
+		ExpandableListView common = (ExpandableListView) picker.findViewById(R.id.treeview_common);
+		waitUntil(() -> common.getExpandableListAdapter().getGroupCount() == 2);
+	}
+
+	@Test
+	public void commonContactsShowEachChoiceOnce() throws Exception {
+		login("zhangsan", "123456");
+		// twelve groups, so that group 11 stands beside group 1
+		for (int i = 2; i < 12; i++) {
+			OaServer.state().getAsJsonArray("contacts").add(JsonParser.parseString("{\"userId\":\"1001\",\"groupName\":\"组" + i + "\",\"userIds\":[\"1002\"]}"));
+		}
+		ArrayList<Element> earlier = new ArrayList<Element>(List.of(new Element("赵六", 0, "1004", "", false, false)));
+		ProcessorActivity picker = Robolectric.buildActivity(ProcessorActivity.class, new Intent().putExtra("hasSelectors", earlier)).setup().get();
+		picker.findViewById(R.id.cb_comman).performClick();
+		ExpandableListView common = (ExpandableListView) picker.findViewById(R.id.treeview_common);
+		ExpandableListAdapter groups = common.getExpandableListAdapter();
+		waitUntil(() -> groups.getGroupCount() == 12);
+		// the earlier choice shows checked
+		assertTrue(checked(groups.getChildView(1, 0, true, null, common)));
+		// choosing group 11 leaves group 1 unchosen
+		groups.getGroupView(11, false, null, common).findViewById(R.id.img_check).performClick();
+		assertFalse(checked(groups.getGroupView(1, false, null, common)));
+		// group 1 takes 赵六 once, so one tap on him drops him
+		groups.getGroupView(1, false, null, common).findViewById(R.id.img_check).performClick();
+		groups.getChildView(1, 0, true, null, common).performClick();
+		assertFalse(checked(groups.getChildView(1, 0, true, null, common)));
 	}
 
 	@Test
