@@ -490,6 +490,13 @@ public final class OaServer {
 		for (String[] def : defaults) {
 			d.addProperty(def[0], doc.has(def[0]) ? str(doc, def[0]) : def[1]);
 		}
+		// A test may set reply keys in the document's "reply": a value replaces the key, null leaves it out.
+		for (Map.Entry<String, JsonElement> r : (doc.has("reply") ? doc.getAsJsonObject("reply") : new JsonObject()).entrySet()) {
+			d.add(r.getKey(), r.getValue().deepCopy());
+			if (r.getValue().isJsonNull()) {
+				d.remove(r.getKey());
+			}
+		}
 		return ok(d, null);
 	}
 

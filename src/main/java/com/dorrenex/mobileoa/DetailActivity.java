@@ -126,8 +126,8 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 					// Only result 1 is success; any other value shows the server's "info" text and
 					// leaves the list empty.
 					if (result == 1) {
-						Log.d("TAG", "数据：" + json.toString());
-						LogJ.d(""+json.toString());
+						Log.d("TAG", "数据：" + mDocId);
+						LogJ.d(""+mDocId);
 						mJsonData = json.getJSONObject("data");
 						setupListView(mJsonData);
 					} else {
@@ -342,6 +342,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 				// crea Uri al parametro URI
 				Uri uri = Uri.parse("cylan://"+" C:\\Program Files\\Internet Explorer");
 				Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
+				intent.setPackage("com.cylan.icab.cylan");
 				String strServer=docJson.getString("ICABUrl");
 				String server=strServer.replace("https://","").replace("http://","");
 				intent.putExtra("Server",server);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 9 and 10: the document detail screen, its buttons, and attachment download and view. */
@@ -217,5 +219,25 @@ public class DetailTest extends OaTestBase {
 		assertFalse("下载完成".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("下载中", missing.getText().toString());
 		assertFalse(stored("D003缺失.pdf").exists());
+	}
+
+	@Test
+	public void remoteEditGoesToTheIcabAppAndNoPasswordIsLogged() throws Exception {
+		login("zhangsan", "123456");
+		find("docs", "docId", "D001").add("reply", JsonParser.parseString("{textInfo:{textFileName:'正文.doc',"
+				+ "textFileUrl:'',textICABViewType:'1',ICABUrl:'http://icab.example',ICABLoginName:'zs',"
+				+ "ICABLoginPassword:'icab-pw',ICABOpenUrl:'10.0.0.1',textICABUrl:'http://oa.example/t'}}"));
+		PackageInfo icab = new PackageInfo();
+		icab.packageName = "com.cylan.icab.cylan";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(icab);
+		Activity detail = open(DetailActivity.class, todo("D001", "acc1"));
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains("icab-pw"));
+		}
+
+		row(detail, 8).findViewById(R.id.icabEdit).performClick();
+		Intent edit = shadowOf(detail).getNextStartedActivity();
+		assertEquals("icab-pw", edit.getStringExtra("Password"));
+		assertEquals("com.cylan.icab.cylan", edit.getPackage());
 	}
 }
