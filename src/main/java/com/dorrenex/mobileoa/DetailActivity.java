@@ -408,17 +408,17 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 	@SuppressLint("InflateParams")
 	private void setupListView(final JSONObject data) {
 		JSONArray docInfoArray = null;
-		JSONArray attachArray = null;
+		JSONArray attachArray = new JSONArray();
 		String docTitle = null;
 		JSONObject docContentObj = null;
 		// The first missing required key aborts the rest of this block, and every field after it
 		// keeps its old value. docSubType and showSubmitOptions use optString, so a missing key
-		// gives "" rather than stopping parsing.
+		// gives "" rather than stopping parsing; a missing textInfo gives a null body the same way.
 		try {
 			docInfoArray = data.getJSONArray("docInfo");
 			attachArray = data.getJSONArray("attachmentList");
 			docTitle = data.getString("docTitle");
-			docContentObj = data.getJSONObject("textInfo");
+			docContentObj = data.optJSONObject("textInfo");
 			isDocCreateUser = data.getString("isDocCreateUser");
 			submitDefault = data.getString("submitDefault");
 			suggestTypeDefault=data.getString("suggestTypeDefault");
@@ -541,7 +541,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 						cell.editButton = (Button)view.findViewById(R.id.icabEdit);
 						
 						if (section == 1) {
-							if (cell.downloadButton != null) {
+							if (cell.downloadButton != null && docContentObj1 != null) {
 								try {
 									docContentObj1.getString("textFileName");
 									FileUtils fileUtils=new FileUtils();

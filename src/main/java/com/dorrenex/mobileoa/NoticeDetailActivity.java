@@ -225,7 +225,7 @@ public class NoticeDetailActivity extends Activity implements
 		JSONArray docInfoJsonArray_tmp = new JSONArray();
 		JSONObject docContent = null;
 		
-		JSONArray attachJsonArray_tmp = null;
+		JSONArray attachJsonArray_tmp = new JSONArray();
 		String docTitle_tmp = null;
 		try {
 			JSONArray temp1 = json.getJSONArray("docInfo");

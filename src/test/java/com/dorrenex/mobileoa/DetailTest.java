@@ -240,4 +240,20 @@ public class DetailTest extends OaTestBase {
 		assertEquals("icab-pw", edit.getStringExtra("Password"));
 		assertEquals("com.cylan.icab.cylan", edit.getPackage());
 	}
+
+	@Test
+	public void documentWithoutBodyOrAttachmentListShowsNone() throws Exception {
+		login("zhangsan", "123456");
+		JsonObject doc = find("docs", "docId", "D003");
+		doc.add("reply", JsonParser.parseString("{textInfo:null}"));
+		Activity detail = open(DetailActivity.class, todo("D003", "acc3"));
+		List<String> rows = rows(detail);
+		assertEquals(Arrays.asList("正文", "无", "附件", "会议议程.pdf 下载"), rows.subList(6, 10));
+		detail.findViewById(R.id.process_button).performClick();
+		assertEquals(ProcessActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+		doc.add("reply", JsonParser.parseString("{attachmentList:null}"));
+		detail = open(DetailActivity.class, todo("D003", "acc3"));
+		assertEquals(Arrays.asList("正文", "无", "附件", "无"), rows(detail).subList(6, 10));
+	}
 }

@@ -10,6 +10,8 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.google.gson.JsonParser;
+
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -41,6 +43,7 @@ public class NoticeDetailTest extends OaTestBase {
 	public void noticeWithoutAttachmentOrContentShowsNone() throws Exception {
 		login("zhangsan", "123456");
 		find("notices", "docId", "N02").addProperty("content", "");
+		find("notices", "docId", "N02").add("reply", JsonParser.parseString("{attachmentList:null}"));
 		Activity detail = open(NoticeDetailActivity.class, notice("N02", "nacc2"));
 
 		assertEquals(Arrays.asList("附件:", "无", "通知详情：", "无"), rows(detail).subList(3, 7));
