@@ -140,13 +140,13 @@ public class DetailAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        // Final copy so the click listener can use the position.
+        // Final copy of the position.
         final int pos = position;
         TableCell cell = null;
         Object obj = getItem(pos);
-        // The layout is chosen only when a view is first created: the header layout for null
-        // items, the detail layout otherwise.
-        if (convertView == null) {
+        // A view is created when there is none or the recycled one is of the other kind (a header
+        // has no title view): the header layout for null items, the detail layout otherwise.
+        if (convertView == null || (obj == null) != (((TableCell) convertView.getTag()).titleLabel == null)) {
             cell = new TableCell();
             if (obj != null) {
                 LayoutInflater inflater = LayoutInflater.from(mContext);
@@ -176,21 +176,21 @@ public class DetailAdapter extends BaseAdapter {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // Whether the file exists is fixed when the view is created, not when it is
-                // clicked.
-                final boolean isDl = dlOrnot;
+                // The row and whether its file exists are read at the click, as a recycled view
+                // may by then show another row.
                 cell.downloadButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // "下载中" (downloading) is shown only when the file was not already present.
-                        if (!isDl) {
-                            ((Button) v).setText("下载中");
-                        }
-                        final int index = pos - docInfoJsonArray.length() - 2;
+                        final int index = (Integer) v.getTag() - docInfoJsonArray.length() - 2;
                         try {
                             JSONObject jobj = attachJsonArray.getJSONObject(index);
                             String docUrl = jobj.getString("fileViewUrl");
                             String docFileName = jobj.getString("fileName");
+                            boolean isDl = new FileUtils().isFileExist("mmoa/" + docFileName);
+                            // "下载中" (downloading) is shown only when the file was not already present.
+                            if (!isDl) {
+                                ((Button) v).setText("下载中");
+                            }
                             mItemListener.onClickDownloadButton(docUrl, docFileName, isDl);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -211,6 +211,13 @@ public class DetailAdapter extends BaseAdapter {
         }
 
         if (obj != null) {
+            // A recycled view may have shown another kind of row: what only some rows set is reset.
+            cell.imageView.setVisibility(View.GONE);
+            cell.downloadButton.setVisibility(View.GONE);
+            cell.detailLabel.setVisibility(View.VISIBLE);
+            cell.detailLabel.setText("");
+            cell.textLabel.setPaintFlags(cell.textLabel.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
+            cell.textLabel.setTextColor(cell.detailLabel.getTextColors());
             // The title row hides every view except the title label.
             if (position == 0 && obj instanceof String && obj.equals(docTitle)) {
                 cell.titleLabel.setVisibility(View.VISIBLE);
@@ -248,11 +255,13 @@ public class DetailAdapter extends BaseAdapter {
                 cell.textLabel.setVisibility(View.VISIBLE);
                 cell.imageView.setVisibility(View.VISIBLE);
                 cell.downloadButton.setVisibility(View.VISIBLE);
+                cell.downloadButton.setTag(position);
                 JSONObject json = (JSONObject)obj;
                 try {
                     cell.textLabel.setPaintFlags(cell.textLabel.getPaintFlags() |
                             Paint.UNDERLINE_TEXT_FLAG);
                     String docFileName = json.getString("fileName");
+                    cell.downloadButton.setText(new FileUtils().isFileExist("mmoa/" + docFileName) ? "查看" : "下载");
                     // An icon is set only for names with exactly one dot. The extension match is
                     // case-sensitive, so "PDF" gets the "other" icon.
                     String []comps = docFileName.split("\\.");

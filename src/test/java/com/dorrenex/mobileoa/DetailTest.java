@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.applidium.headerlistview.HeaderListView;
+import com.dorrenex.entity.DetailAdapter;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -31,6 +33,7 @@ import java.util.List;
 
 import oaserver.OaServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -255,5 +258,28 @@ public class DetailTest extends OaTestBase {
 		doc.add("reply", JsonParser.parseString("{attachmentList:null}"));
 		detail = open(DetailActivity.class, todo("D003", "acc3"));
 		assertEquals(Arrays.asList("正文", "无", "附件", "无"), rows(detail).subList(6, 10));
+	}
+
+	/** DetailAdapter rows drawn into views recycled from other rows. */
+	@Test
+	public void detailAdapterRedrawsRecycledRows() throws Exception {
+		JSONObject doc = new JSONObject("{docTitle:'标题',docInfo:[{label:'文号',value:'1号'}],suggestList:[],"
+				+ "attachmentList:[{fileName:'a.pdf',fileViewUrl:'u/a'},{fileName:'b.doc',fileViewUrl:'u/b'}]}");
+		String[] tapped = new String[2];
+		DetailAdapter adapter = new DetailAdapter(RuntimeEnvironment.getApplication(), doc,
+				(url, name, stored) -> tapped[stored ? 1 : 0] = url);
+		assertEquals("标题", shown(adapter.getView(0, adapter.getView(2, null, null), null)));
+
+		stored("a.pdf").getParentFile().mkdirs();
+		assertTrue(stored("a.pdf").createNewFile());
+		View attachment = adapter.getView(3, null, null);
+		assertEquals("a.pdf 查看", shown(attachment));
+		assertEquals("b.doc 下载", shown(adapter.getView(4, attachment, null)));
+		attachment.findViewById(R.id.download).performClick();
+		assertEquals("u/b", tapped[0]);
+
+		View info = adapter.getView(1, attachment, null);
+		assertEquals("文号 : 1号", shown(info));
+		assertEquals(0, ((TextView) info.findViewById(R.id.text)).getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG);
 	}
 }
