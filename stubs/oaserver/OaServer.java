@@ -418,7 +418,9 @@ public final class OaServer {
 				}
 			}
 			for (String k : new String[] {"number", "docTitle", "docNumber", "docType", "docLevel", "docSwType"}) {
-				o.addProperty(k, str(doc, k));
+				if (doc.has(k)) {
+					o.addProperty(k, str(doc, k));
+				}
 			}
 			out.add(o);
 		}

@@ -188,11 +188,12 @@ public class TableAdapter extends BaseAdapter {
 					cell.imageView.setImageResource(R.drawable.incoming);
 					cell.actionLabel.setBackgroundResource(R.drawable.blue_block);
 				}
-				if (doc.docLevel.equals("加急")) {
+				// DocEntity reads docType before docLevel, so docLevel may be null here.
+				if ("加急".equals(doc.docLevel)) {
 					cell.imageView.setImageResource(R.drawable.jiaji);
-				} else if (doc.docLevel.equals("特急")) {
+				} else if ("特急".equals(doc.docLevel)) {
 					cell.imageView.setImageResource(R.drawable.teji);
-				} else if (doc.docLevel.equals("特提")) {
+				} else if ("特提".equals(doc.docLevel)) {
 					cell.imageView.setImageResource(R.drawable.teti);
 				}
 			}

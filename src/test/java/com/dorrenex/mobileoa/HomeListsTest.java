@@ -156,6 +156,7 @@ public class HomeListsTest extends OaTestBase {
 	/** Job 6: the five lists, paging, reload, and a tap opening the document. */
 	@Test
 	public void fiveListsPageReloadAndOpenRows() throws Exception {
+		find("docs", "docId", "D050").remove("docLevel"); // the created list gets docType without docLevel
 		HomeActivity a = home();
 		Fragment todo = page(a, 0);
 		waitUntil(() -> rows(todo, R.id.text).size() == 20);
