@@ -197,6 +197,7 @@ public class ContentFragment extends Fragment {
 					// checked, so an error reply still empties a refreshed list.
 					if (isRefresh) {
 						mListData.clear();
+						mAdapter.notifyDataSetChanged();
 					}
 
 					JSONObject json = new JSONObject(response);

@@ -257,6 +257,7 @@ public class NoticeFragment extends Fragment implements View.OnClickListener {
 									}
 									adapter.notifyDataSetChanged();
 								} else {
+									adapter.notifyDataSetChanged();
 									ToastUtil.showMsg(getActivity(), "暂无数据！",
 											1);
 								}

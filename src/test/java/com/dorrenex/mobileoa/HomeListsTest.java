@@ -1,9 +1,11 @@
 package com.dorrenex.mobileoa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -87,6 +89,18 @@ public class HomeListsTest extends OaTestBase {
 	static void pullAndWait(Fragment f, boolean up) throws Exception {
 		drag(f, up);
 		waitUntil(() -> !pull(f).isRefreshing());
+	}
+
+	/** Set once the fragment's list is told that its data changed. */
+	static boolean[] watch(Fragment f) {
+		boolean[] told = {false};
+		pull(f).getRefreshableView().getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				told[0] = true;
+			}
+		});
+		return told;
 	}
 
 	/** Taps data row n and returns the activity intent that starts. */
@@ -228,8 +242,10 @@ public class HomeListsTest extends OaTestBase {
 		assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
 		assertEquals(23, rows(todo, R.id.text).size());
 		ShadowToast.reset();
+		boolean[] told = watch(todo);
 		pullAndWait(todo, false);
 		assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, rows(todo, R.id.text).size());
+		assertTrue(told[0]);
 	}
 }

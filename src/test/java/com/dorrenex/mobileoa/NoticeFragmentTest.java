@@ -4,14 +4,21 @@ import static com.dorrenex.mobileoa.HomeListsTest.page;
 import static com.dorrenex.mobileoa.HomeListsTest.pullAndWait;
 import static com.dorrenex.mobileoa.HomeListsTest.rows;
 import static com.dorrenex.mobileoa.HomeListsTest.tap;
+import static com.dorrenex.mobileoa.HomeListsTest.watch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import java.util.Arrays;
+
+import oaserver.OaServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,6 +63,11 @@ public class NoticeFragmentTest extends OaTestBase {
 		assertEquals("N09", i.getStringExtra("docId"));
 		assertEquals("nacc9", i.getStringExtra("accId"));
 		assertEquals("通知公告", i.getStringExtra("docType"));
+
+		OaServer.state().add("notices", new JsonArray());
+		boolean[] told = watch(f);
+		pullAndWait(f, false);
+		assertTrue(told[0]);
 	}
 
 	/** The search stays for later pages; a page past the end and an empty search show 暂无数据！. */
