@@ -176,8 +176,8 @@ public class ContentFragment extends Fragment {
 
 	/**
 	 * isRefresh is unboxed, so it must not be null. A refresh resets to page 1, while a load-more
-	 * increments first: after a refresh, two pull-ups request pages 2 then 3. The page number
-	 * advances even if that request later fails.
+	 * increments first: after a refresh, two pull-ups request pages 2 then 3. A load-more that
+	 * fails or adds no rows steps the page number back, so the next one asks for that page again.
 	 */
 	public void fetchDatasource(Boolean isRefresh) {
 		if (!isRefresh) {
@@ -191,6 +191,7 @@ public class ContentFragment extends Fragment {
 				
 				// Stops the spinner first, so it ends even when parsing throws.
 				mListView.onRefreshComplete();
+				int count = mListData.size();
 
 				try {
 					// Old rows are cleared only when the reply arrives, and before result is
@@ -266,10 +267,16 @@ public class ContentFragment extends Fragment {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				if (!isRefresh && mListData.size() == count) {
+					mPageNo--;
+				}
 			}
 
 			@Override
 			public void dataExchangeFailed(String response, DataExchangeManager.RequestType tag) {
+				if (!isRefresh) {
+					mPageNo--;
+				}
 				// When detached, onRefreshComplete is skipped as well.
 				if (getActivity() != null) {
 					mListView.onRefreshComplete();

@@ -222,7 +222,8 @@ public class NoticeFragment extends Fragment implements View.OnClickListener {
 
 	/**
 	 * Keeps using the page created by getNoticeList. For example, after the first load at page 1,
-	 * a pull-up asks for page 2 and a pull-down resets to 1.
+	 * a pull-up asks for page 2 and a pull-down resets to 1. A pull-up that fails or adds no rows
+	 * steps the page back, so the next one asks for that page again.
 	 */
 	public void getMoreData(Boolean isRefresh) {
 		if (isRefresh) {
@@ -240,6 +241,7 @@ public class NoticeFragment extends Fragment implements View.OnClickListener {
 						// This is called first so the refresh spinner stops even when parsing
 						// fails or result is not 1.
 						pullListView.onRefreshComplete();
+						int count = datas.size();
 						try {
 							JSONObject jsonObject = new JSONObject(oResultData);
 							int result = jsonObject.getInt("result");
@@ -265,11 +267,17 @@ public class NoticeFragment extends Fragment implements View.OnClickListener {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+						if (!isRefresh && datas.size() == count) {
+							page.setPageNo(page.getPageNo() - 1);
+						}
 					}
 
 					@Override
 					public void dataExchangeFailed(String oResultData,
 							DataExchangeManager.RequestType tag) {
+						if (!isRefresh) {
+							page.setPageNo(page.getPageNo() - 1);
+						}
 						// The fragment may be detached by the time the request fails. Without an
 						// activity there is no context for the toast.
 						if (getActivity() != null) {

@@ -233,6 +233,10 @@ public class HomeListsTest extends OaTestBase {
 		HomeActivity a = home();
 		Fragment todo = page(a, 0);
 		waitUntil(() -> rows(todo, R.id.text).size() == 20);
+		JsonObject me = find("users", "userName", "zhangsan");
+		me.addProperty("userId", "0"); // a refused pull-up: the next one asks for page 2 again
+		pullAndWait(todo, true);
+		me.addProperty("userId", "1001");
 		pullAndWait(todo, true);
 		pullAndWait(todo, true);
 		assertEquals(23, rows(todo, R.id.text).size());

@@ -51,6 +51,10 @@ public class NoticeFragmentTest extends OaTestBase {
 		assertEquals("关于2024年端午节放假安排的通知", rows(f, R.id.tvTitle).get(0));
 		assertEquals("李四", rows(f, R.id.tvSendPerson).get(0));
 		assertEquals("2024-06-27 08:30:00", rows(f, R.id.tvSendTime).get(0));
+		JsonObject me = find("users", "userName", "zhangsan");
+		me.addProperty("userId", "0"); // a refused pull-up: the next one asks for page 2 again
+		pullAndWait(f, true);
+		me.addProperty("userId", "1001");
 		pullAndWait(f, true);
 		assertEquals(12, rows(f, R.id.tvTitle).size());
 		assertEquals("关于规范会议室使用的公告", rows(f, R.id.tvTitle).get(11));
