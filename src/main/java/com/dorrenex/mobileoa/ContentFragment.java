@@ -48,16 +48,21 @@ public class ContentFragment extends Fragment {
 	private String keyword;
 
 	/**
-	 * mType is stored in the field directly, not passed through fragment arguments.
+	 * mType is also kept in the fragment arguments, which the system gives back to a fragment it
+	 * recreates.
 	 */
 	public static ContentFragment newInstance(int type) {
 		ContentFragment contentFragment = new ContentFragment();
 		contentFragment.mType = type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		contentFragment.setArguments(args);
 		return contentFragment;
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mType = getArguments().getInt("type");
 		// Registered here and unregistered in onDestroy, so doSearch receives posted Strings for
 		// the fragment's whole lifetime.
 		EventBus.getDefault().register(this);

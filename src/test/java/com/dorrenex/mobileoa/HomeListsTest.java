@@ -33,6 +33,7 @@ import oaserver.OaServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -251,5 +252,16 @@ public class HomeListsTest extends OaTestBase {
 		assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, rows(todo, R.id.text).size());
 		assertTrue(told[0]);
+	}
+
+	/** A list the system brings back after the screen is recreated loads its own kind. */
+	@Test
+	public void recreatedListKeepsItsKind() throws Exception {
+		login("zhangsan", "123456");
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+		c.recreate();
+		Fragment toRead = c.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vPager + ":1");
+		waitUntil(() -> toRead.getView() != null && !rows(toRead, R.id.text).isEmpty());
+		assertEquals("关于表彰先进集体的通报", rows(toRead, R.id.text).get(0));
 	}
 }
