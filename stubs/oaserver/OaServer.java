@@ -122,6 +122,7 @@ public final class OaServer {
 			String base = "http://" + (host == null || host.isEmpty() ? "oa.example" : host);
 			String action = path.replaceFirst("^/pages/(.*)\\.do$", "$1");
 			String text = null;
+			String type = null;
 			synchronized (LOCK) {
 				if (!action.equals(path)) {
 					json(ex, 200, api(action, p, base));
@@ -133,12 +134,14 @@ public final class OaServer {
 					send(ex, 200, "application/vnd.android.package-archive", bytes("stand-in package " + str(v, "versionNum")));
 				} else if (path.startsWith("/files/") && state.getAsJsonObject("files").has(path.substring(7))) {
 					text = state.getAsJsonObject("files").get(path.substring(7)).getAsString();
+					// A test may give a file its own content type in "fileTypes".
+					type = state.has("fileTypes") ? str(state.getAsJsonObject("fileTypes"), path.substring(7)) : "";
 				}
 			}
 			if (ex.getResponseCode() != -1) {
 				return;
 			} else if (text != null) {
-				send(ex, 200, mimeOf(path), bytes(text));
+				send(ex, 200, type.isEmpty() ? mimeOf(path) : type, bytes(text));
 			} else if (path.equals("/files/logo.png")) {
 				send(ex, 200, "image/png", logo());
 			} else if (path.equals("/speed/download")) {

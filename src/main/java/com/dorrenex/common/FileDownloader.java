@@ -33,17 +33,18 @@ public class FileDownloader
 	public void getInputStreamFromURL(String urlStr)
 	{
 		AsyncHttpClient client = new AsyncHttpClient();
+		// Patterns the whole Content-Type must match; the charset parameter may be absent.
 		String[] allowedTypes = new String[]
 				{
-						"application/pdf;charset=utf-8",
-						"application/msword;charset=utf-8",
-						"application/msexcel;charset=utf-8",
-						"application/x-ppt;charset=utf-8",
-						"application/vnd.ms-works;charset=utf-8",
-						"application/x-msdownload;charset=utf-8",
-						"image/png;charset=utf-8",
-						"image/jpeg;charset=utf-8",
-						"text/plain;charset=utf-8"
+						"application/pdf(;charset=utf-8)?",
+						"application/msword(;charset=utf-8)?",
+						"application/msexcel(;charset=utf-8)?",
+						"application/x-ppt(;charset=utf-8)?",
+						"application/vnd.ms-works(;charset=utf-8)?",
+						"application/x-msdownload(;charset=utf-8)?",
+						"image/png(;charset=utf-8)?",
+						"image/jpeg(;charset=utf-8)?",
+						"text/plain(;charset=utf-8)?"
 				};
 
 		client.get(urlStr, new BinaryHttpResponseHandler(allowedTypes) {

@@ -555,9 +555,9 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 											String docUrl =docContentObj1.getString("textFileUrl");
 											String docFileName = docContentObj1
 													.getString("textFileName");
-											// The body-text row relies on this in-memory flag
-											// rather than checking for the file on disk.
-											boolean isExist = isDownBoolean;
+											// The body-text row relies on this in-memory flag, which any
+											// finished download sets, and on the body's file being on disk.
+											boolean isExist = isDownBoolean && new FileUtils().isFileExist("mmoa/" + mDocId + docFileName);
 											if(!isExist){
 												Button bt=(Button)view;
 												bt.setText("下载中");

@@ -169,20 +169,21 @@ public class DetailTest extends OaTestBase {
 	}
 
 	@Test
-	public void bodyAndAttachmentDownloadThenOpen() throws Exception {
+	public void attachmentAndBodyDownloadThenOpen() throws Exception {
 		login("zhangsan", "123456");
+		OaServer.state().add("fileTypes", JsonParser.parseString("{'att-D001-1.pdf':'application/pdf'}"));
 		Activity detail = open(DetailActivity.class, todo("D001", "acc1"));
-
-		File body = stored("D001安全生产大检查正文.doc");
-		assertEquals("application/msword", downloadAndView(detail, 8, body).getType());
-		assertEquals("stand-in body text: 关于开展2024年安全生产大检查的通知\n",
-				new String(Files.readAllBytes(body.toPath()), StandardCharsets.UTF_8));
 
 		File attachment = stored("D001检查方案.pdf");
 		assertEquals("application/pdf", downloadAndView(detail, 10, attachment).getType());
 		assertTrue(new String(Files.readAllBytes(attachment.toPath()), StandardCharsets.UTF_8).contains("检查方案"));
 		// A row built after the download offers the stored file at once.
 		assertEquals("检查方案.pdf 查看", shown(row(detail, 10)));
+
+		File body = stored("D001安全生产大检查正文.doc");
+		assertEquals("application/msword", downloadAndView(detail, 8, body).getType());
+		assertEquals("stand-in body text: 关于开展2024年安全生产大检查的通知\n",
+				new String(Files.readAllBytes(body.toPath()), StandardCharsets.UTF_8));
 	}
 
 	@Test
