@@ -238,7 +238,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 					intent.putExtra("suggestcontentType", sugObj
 							.getString("suggestcontentType"));
 					intent.putExtra("suggesttype", sugObj
-							.getString("suggestcontentType"));		
+							.getString("suggesttype"));		
 				}
 			} catch (JSONException e1) {
 				e1.printStackTrace();

@@ -138,7 +138,8 @@ public class DetailTest extends OaTestBase {
 		assertEquals(ProcessActivity.class.getName(), process.getComponent().getClassName());
 		String[][] extras = {{"docId", "D001"}, {"accId", "acc1"}, {"docType", "收文"}, {"isDocCreateUser", "0"},
 				{"submitDefault", "2"}, {"suggestTypeDefault", "1"}, {"sendSmsDefault", "1"},
-				{"isHiddenHandleGwContent", "0"}, {"docNgdwId", "2"}, {"docSubType", "1"}, {"showSubmitOptions", ""}};
+				{"isHiddenHandleGwContent", "0"}, {"docNgdwId", "2"}, {"docSubType", "1"}, {"showSubmitOptions", ""},
+				{"suggesttype", "部门意见"}};
 		for (String[] extra : extras) {
 			assertEquals(extra[0], extra[1], process.getStringExtra(extra[0]));
 		}
