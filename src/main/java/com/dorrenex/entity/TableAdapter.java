@@ -67,6 +67,9 @@ public class TableAdapter extends BaseAdapter {
 		} else {
 			cell = (TableCell) convertView.getTag();
 		}
+		// A recycled row may come from an entity without docType, which hid these two.
+		cell.imageView.setVisibility(View.VISIBLE);
+		cell.actionLabel.setVisibility(View.VISIBLE);
 		// An entity of any other type leaves the recycled row showing its previous contents.
 		if (entity instanceof TodoEntity) {
 			TodoEntity todo = (TodoEntity) entity;

@@ -296,7 +296,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 			  vd.openFile(getApplicationContext(), file);
 			} else {
 				new AlertDialog.Builder(this).setTitle("系统提示")
-						.setTitle("您的手机暂无WPS Office办公软件,请先安装")
+						.setMessage("您的手机暂无WPS Office办公软件,请先安装")
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
 									}
@@ -315,6 +315,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 						reason, Toast.LENGTH_LONG);
 			    toast.setGravity(Gravity.CENTER, 0, 0);
 			    toast.show();					
+				finalButton.setText("下载");
 			}
 			
 			@Override
@@ -359,7 +360,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 			}
 		} else {
 			new AlertDialog.Builder(this).setTitle("系统提示")
-					.setTitle("此设备未安装ICAB应用，请先安装")
+					.setMessage("此设备未安装ICAB应用，请先安装")
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
 								}

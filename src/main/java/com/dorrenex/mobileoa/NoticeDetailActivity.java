@@ -149,7 +149,7 @@ public class NoticeDetailActivity extends Activity implements
 				} else {
 					new AlertDialog.Builder(this)
 							.setTitle("系统提示")
-							.setTitle("您的手机暂无WPS Office办公软件,请先安装")
+							.setMessage("您的手机暂无WPS Office办公软件,请先安装")
 							.setPositiveButton("确定",
 									new DialogInterface.OnClickListener() {
 										@Override
@@ -188,6 +188,7 @@ public class NoticeDetailActivity extends Activity implements
 									Toast.LENGTH_LONG);
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();
+							btn_f.setText("下载");
 						}
 					});
 		}

@@ -209,7 +209,10 @@ public class NoticeFragment extends Fragment implements View.OnClickListener {
 					@Override
 					public void dataExchangeFailed(String oResultData,
 							DataExchangeManager.RequestType tag) {
-
+						if (getActivity() != null) {
+							ToastUtil.showLongMsg(getActivity(),
+									"网络连接失败，请检查你的网络设置");
+						}
 					}
 				});
 		page = new PageBean();

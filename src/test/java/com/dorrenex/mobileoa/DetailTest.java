@@ -213,7 +213,8 @@ public class DetailTest extends OaTestBase {
 		waitUntil(() -> "查看".equals(wps.getText().toString()));
 		wps.performClick();
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("您的手机暂无WPS Office办公软件,请先安装", shadowOf(prompt).getTitle().toString());
+		assertEquals("系统提示", shadowOf(prompt).getTitle().toString());
+		assertEquals("您的手机暂无WPS Office办公软件,请先安装", shadowOf(prompt).getMessage().toString());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
 		// A file the server does not have: the reason is shown and nothing is stored.
@@ -222,7 +223,7 @@ public class DetailTest extends OaTestBase {
 		missing.performClick();
 		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertFalse("下载完成".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("下载中", missing.getText().toString());
+		assertEquals("下载", missing.getText().toString());
 		assertFalse(stored("D003缺失.pdf").exists());
 	}
 
