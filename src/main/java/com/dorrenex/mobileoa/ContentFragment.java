@@ -48,16 +48,21 @@ public class ContentFragment extends Fragment {
 	private String keyword;
 
 	/**
-	 * mType is stored in the field directly, not passed through fragment arguments.
+	 * mType is also kept in the fragment arguments, which the system gives back to a fragment it
+	 * recreates.
 	 */
 	public static ContentFragment newInstance(int type) {
 		ContentFragment contentFragment = new ContentFragment();
 		contentFragment.mType = type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		contentFragment.setArguments(args);
 		return contentFragment;
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mType = getArguments().getInt("type");
 		// Registered here and unregistered in onDestroy, so doSearch receives posted Strings for
 		// the fragment's whole lifetime.
 		EventBus.getDefault().register(this);
@@ -176,8 +181,8 @@ public class ContentFragment extends Fragment {
 
 	/**
 	 * isRefresh is unboxed, so it must not be null. A refresh resets to page 1, while a load-more
-	 * increments first: after a refresh, two pull-ups request pages 2 then 3. The page number
-	 * advances even if that request later fails.
+	 * increments first: after a refresh, two pull-ups request pages 2 then 3. A load-more that
+	 * fails or adds no rows steps the page number back, so the next one asks for that page again.
 	 */
 	public void fetchDatasource(Boolean isRefresh) {
 		if (!isRefresh) {
@@ -191,12 +196,14 @@ public class ContentFragment extends Fragment {
 				
 				// Stops the spinner first, so it ends even when parsing throws.
 				mListView.onRefreshComplete();
+				int count = mListData.size();
 
 				try {
 					// Old rows are cleared only when the reply arrives, and before result is
 					// checked, so an error reply still empties a refreshed list.
 					if (isRefresh) {
 						mListData.clear();
+						mAdapter.notifyDataSetChanged();
 					}
 
 					JSONObject json = new JSONObject(response);
@@ -265,10 +272,16 @@ public class ContentFragment extends Fragment {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				if (!isRefresh && mListData.size() == count) {
+					mPageNo--;
+				}
 			}
 
 			@Override
 			public void dataExchangeFailed(String response, DataExchangeManager.RequestType tag) {
+				if (!isRefresh) {
+					mPageNo--;
+				}
 				// When detached, onRefreshComplete is skipped as well.
 				if (getActivity() != null) {
 					mListView.onRefreshComplete();

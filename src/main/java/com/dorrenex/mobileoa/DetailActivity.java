@@ -126,8 +126,8 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 					// Only result 1 is success; any other value shows the server's "info" text and
 					// leaves the list empty.
 					if (result == 1) {
-						Log.d("TAG", "数据：" + json.toString());
-						LogJ.d(""+json.toString());
+						Log.d("TAG", "数据：" + mDocId);
+						LogJ.d(""+mDocId);
 						mJsonData = json.getJSONObject("data");
 						setupListView(mJsonData);
 					} else {
@@ -238,7 +238,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 					intent.putExtra("suggestcontentType", sugObj
 							.getString("suggestcontentType"));
 					intent.putExtra("suggesttype", sugObj
-							.getString("suggestcontentType"));		
+							.getString("suggesttype"));		
 				}
 			} catch (JSONException e1) {
 				e1.printStackTrace();
@@ -296,7 +296,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 			  vd.openFile(getApplicationContext(), file);
 			} else {
 				new AlertDialog.Builder(this).setTitle("系统提示")
-						.setTitle("您的手机暂无WPS Office办公软件,请先安装")
+						.setMessage("您的手机暂无WPS Office办公软件,请先安装")
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
 									}
@@ -315,6 +315,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 						reason, Toast.LENGTH_LONG);
 			    toast.setGravity(Gravity.CENTER, 0, 0);
 			    toast.show();					
+				finalButton.setText("下载");
 			}
 			
 			@Override
@@ -342,6 +343,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 				// crea Uri al parametro URI
 				Uri uri = Uri.parse("cylan://"+" C:\\Program Files\\Internet Explorer");
 				Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
+				intent.setPackage("com.cylan.icab.cylan");
 				String strServer=docJson.getString("ICABUrl");
 				String server=strServer.replace("https://","").replace("http://","");
 				intent.putExtra("Server",server);
@@ -358,7 +360,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 			}
 		} else {
 			new AlertDialog.Builder(this).setTitle("系统提示")
-					.setTitle("此设备未安装ICAB应用，请先安装")
+					.setMessage("此设备未安装ICAB应用，请先安装")
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
 								}
@@ -407,17 +409,17 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 	@SuppressLint("InflateParams")
 	private void setupListView(final JSONObject data) {
 		JSONArray docInfoArray = null;
-		JSONArray attachArray = null;
+		JSONArray attachArray = new JSONArray();
 		String docTitle = null;
 		JSONObject docContentObj = null;
 		// The first missing required key aborts the rest of this block, and every field after it
 		// keeps its old value. docSubType and showSubmitOptions use optString, so a missing key
-		// gives "" rather than stopping parsing.
+		// gives "" rather than stopping parsing; a missing textInfo gives a null body the same way.
 		try {
 			docInfoArray = data.getJSONArray("docInfo");
 			attachArray = data.getJSONArray("attachmentList");
 			docTitle = data.getString("docTitle");
-			docContentObj = data.getJSONObject("textInfo");
+			docContentObj = data.optJSONObject("textInfo");
 			isDocCreateUser = data.getString("isDocCreateUser");
 			submitDefault = data.getString("submitDefault");
 			suggestTypeDefault=data.getString("suggestTypeDefault");
@@ -540,7 +542,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 						cell.editButton = (Button)view.findViewById(R.id.icabEdit);
 						
 						if (section == 1) {
-							if (cell.downloadButton != null) {
+							if (cell.downloadButton != null && docContentObj1 != null) {
 								try {
 									docContentObj1.getString("textFileName");
 									FileUtils fileUtils=new FileUtils();
@@ -554,9 +556,9 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 											String docUrl =docContentObj1.getString("textFileUrl");
 											String docFileName = docContentObj1
 													.getString("textFileName");
-											// The body-text row relies on this in-memory flag
-											// rather than checking for the file on disk.
-											boolean isExist = isDownBoolean;
+											// The body-text row relies on this in-memory flag, which any
+											// finished download sets, and on the body's file being on disk.
+											boolean isExist = isDownBoolean && new FileUtils().isFileExist("mmoa/" + mDocId + docFileName);
 											if(!isExist){
 												Button bt=(Button)view;
 												bt.setText("下载中");

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -18,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.applidium.headerlistview.HeaderListView;
+import com.dorrenex.entity.DetailAdapter;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -30,10 +33,12 @@ import java.util.List;
 
 import oaserver.OaServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 9 and 10: the document detail screen, its buttons, and attachment download and view. */
@@ -133,7 +138,8 @@ public class DetailTest extends OaTestBase {
 		assertEquals(ProcessActivity.class.getName(), process.getComponent().getClassName());
 		String[][] extras = {{"docId", "D001"}, {"accId", "acc1"}, {"docType", "收文"}, {"isDocCreateUser", "0"},
 				{"submitDefault", "2"}, {"suggestTypeDefault", "1"}, {"sendSmsDefault", "1"},
-				{"isHiddenHandleGwContent", "0"}, {"docNgdwId", "2"}, {"docSubType", "1"}, {"showSubmitOptions", ""}};
+				{"isHiddenHandleGwContent", "0"}, {"docNgdwId", "2"}, {"docSubType", "1"}, {"showSubmitOptions", ""},
+				{"suggesttype", "部门意见"}};
 		for (String[] extra : extras) {
 			assertEquals(extra[0], extra[1], process.getStringExtra(extra[0]));
 		}
@@ -164,20 +170,21 @@ public class DetailTest extends OaTestBase {
 	}
 
 	@Test
-	public void bodyAndAttachmentDownloadThenOpen() throws Exception {
+	public void attachmentAndBodyDownloadThenOpen() throws Exception {
 		login("zhangsan", "123456");
+		OaServer.state().add("fileTypes", JsonParser.parseString("{'att-D001-1.pdf':'application/pdf'}"));
 		Activity detail = open(DetailActivity.class, todo("D001", "acc1"));
-
-		File body = stored("D001安全生产大检查正文.doc");
-		assertEquals("application/msword", downloadAndView(detail, 8, body).getType());
-		assertEquals("stand-in body text: 关于开展2024年安全生产大检查的通知\n",
-				new String(Files.readAllBytes(body.toPath()), StandardCharsets.UTF_8));
 
 		File attachment = stored("D001检查方案.pdf");
 		assertEquals("application/pdf", downloadAndView(detail, 10, attachment).getType());
 		assertTrue(new String(Files.readAllBytes(attachment.toPath()), StandardCharsets.UTF_8).contains("检查方案"));
 		// A row built after the download offers the stored file at once.
 		assertEquals("检查方案.pdf 查看", shown(row(detail, 10)));
+
+		File body = stored("D001安全生产大检查正文.doc");
+		assertEquals("application/msword", downloadAndView(detail, 8, body).getType());
+		assertEquals("stand-in body text: 关于开展2024年安全生产大检查的通知\n",
+				new String(Files.readAllBytes(body.toPath()), StandardCharsets.UTF_8));
 	}
 
 	@Test
@@ -206,7 +213,8 @@ public class DetailTest extends OaTestBase {
 		waitUntil(() -> "查看".equals(wps.getText().toString()));
 		wps.performClick();
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("您的手机暂无WPS Office办公软件,请先安装", shadowOf(prompt).getTitle().toString());
+		assertEquals("系统提示", shadowOf(prompt).getTitle().toString());
+		assertEquals("您的手机暂无WPS Office办公软件,请先安装", shadowOf(prompt).getMessage().toString());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
 		// A file the server does not have: the reason is shown and nothing is stored.
@@ -215,7 +223,66 @@ public class DetailTest extends OaTestBase {
 		missing.performClick();
 		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertFalse("下载完成".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("下载中", missing.getText().toString());
+		assertEquals("下载", missing.getText().toString());
 		assertFalse(stored("D003缺失.pdf").exists());
+	}
+
+	@Test
+	public void remoteEditGoesToTheIcabAppAndNoPasswordIsLogged() throws Exception {
+		login("zhangsan", "123456");
+		find("docs", "docId", "D001").add("reply", JsonParser.parseString("{textInfo:{textFileName:'正文.doc',"
+				+ "textFileUrl:'',textICABViewType:'1',ICABUrl:'http://icab.example',ICABLoginName:'zs',"
+				+ "ICABLoginPassword:'icab-pw',ICABOpenUrl:'10.0.0.1',textICABUrl:'http://oa.example/t'}}"));
+		PackageInfo icab = new PackageInfo();
+		icab.packageName = "com.cylan.icab.cylan";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(icab);
+		Activity detail = open(DetailActivity.class, todo("D001", "acc1"));
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains("icab-pw"));
+		}
+
+		row(detail, 8).findViewById(R.id.icabEdit).performClick();
+		Intent edit = shadowOf(detail).getNextStartedActivity();
+		assertEquals("icab-pw", edit.getStringExtra("Password"));
+		assertEquals("com.cylan.icab.cylan", edit.getPackage());
+	}
+
+	@Test
+	public void documentWithoutBodyOrAttachmentListShowsNone() throws Exception {
+		login("zhangsan", "123456");
+		JsonObject doc = find("docs", "docId", "D003");
+		doc.add("reply", JsonParser.parseString("{textInfo:null}"));
+		Activity detail = open(DetailActivity.class, todo("D003", "acc3"));
+		List<String> rows = rows(detail);
+		assertEquals(Arrays.asList("正文", "无", "附件", "会议议程.pdf 下载"), rows.subList(6, 10));
+		detail.findViewById(R.id.process_button).performClick();
+		assertEquals(ProcessActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+		doc.add("reply", JsonParser.parseString("{attachmentList:null}"));
+		detail = open(DetailActivity.class, todo("D003", "acc3"));
+		assertEquals(Arrays.asList("正文", "无", "附件", "无"), rows(detail).subList(6, 10));
+	}
+
+	/** DetailAdapter rows drawn into views recycled from other rows. */
+	@Test
+	public void detailAdapterRedrawsRecycledRows() throws Exception {
+		JSONObject doc = new JSONObject("{docTitle:'标题',docInfo:[{label:'文号',value:'1号'}],suggestList:[],"
+				+ "attachmentList:[{fileName:'a.pdf',fileViewUrl:'u/a'},{fileName:'b.doc',fileViewUrl:'u/b'}]}");
+		String[] tapped = new String[2];
+		DetailAdapter adapter = new DetailAdapter(RuntimeEnvironment.getApplication(), doc,
+				(url, name, stored) -> tapped[stored ? 1 : 0] = url);
+		assertEquals("标题", shown(adapter.getView(0, adapter.getView(2, null, null), null)));
+
+		stored("a.pdf").getParentFile().mkdirs();
+		assertTrue(stored("a.pdf").createNewFile());
+		View attachment = adapter.getView(3, null, null);
+		assertEquals("a.pdf 查看", shown(attachment));
+		assertEquals("b.doc 下载", shown(adapter.getView(4, attachment, null)));
+		attachment.findViewById(R.id.download).performClick();
+		assertEquals("u/b", tapped[0]);
+
+		View info = adapter.getView(1, attachment, null);
+		assertEquals("文号 : 1号", shown(info));
+		assertEquals(0, ((TextView) info.findViewById(R.id.text)).getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG);
 	}
 }

@@ -1,9 +1,11 @@
 package com.dorrenex.mobileoa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -90,6 +92,18 @@ public class HomeListsTest extends OaTestBase {
 		waitUntil(() -> !pull(f).isRefreshing());
 	}
 
+	/** Set once the fragment's list is told that its data changed. */
+	static boolean[] watch(Fragment f) {
+		boolean[] told = {false};
+		pull(f).getRefreshableView().getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				told[0] = true;
+			}
+		});
+		return told;
+	}
+
 	/** Taps data row n and returns the activity intent that starts. */
 	static Intent tap(Fragment f, int n) {
 		ListView lv = pull(f).getRefreshableView();
@@ -166,6 +180,7 @@ public class HomeListsTest extends OaTestBase {
 	/** Job 6: the five lists, paging, reload, and a tap opening the document. */
 	@Test
 	public void fiveListsPageReloadAndOpenRows() throws Exception {
+		find("docs", "docId", "D050").remove("docLevel"); // the created list gets docType without docLevel
 		HomeActivity a = home();
 		Fragment todo = page(a, 0);
 		waitUntil(() -> rows(todo, R.id.text).size() == 20);
@@ -228,6 +243,10 @@ public class HomeListsTest extends OaTestBase {
 		HomeActivity a = home();
 		Fragment todo = page(a, 0);
 		waitUntil(() -> rows(todo, R.id.text).size() == 20);
+		JsonObject me = find("users", "userName", "zhangsan");
+		me.addProperty("userId", "0"); // a refused pull-up: the next one asks for page 2 again
+		pullAndWait(todo, true);
+		me.addProperty("userId", "1001");
 		pullAndWait(todo, true);
 		pullAndWait(todo, true);
 		assertEquals(23, rows(todo, R.id.text).size());
@@ -237,8 +256,21 @@ public class HomeListsTest extends OaTestBase {
 		assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
 		assertEquals(23, rows(todo, R.id.text).size());
 		ShadowToast.reset();
+		boolean[] told = watch(todo);
 		pullAndWait(todo, false);
 		assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, rows(todo, R.id.text).size());
+		assertTrue(told[0]);
+	}
+
+	/** A list the system brings back after the screen is recreated loads its own kind. */
+	@Test
+	public void recreatedListKeepsItsKind() throws Exception {
+		login("zhangsan", "123456");
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+		c.recreate();
+		Fragment toRead = c.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vPager + ":1");
+		waitUntil(() -> toRead.getView() != null && !rows(toRead, R.id.text).isEmpty());
+		assertEquals("关于表彰先进集体的通报", rows(toRead, R.id.text).get(0));
 	}
 }

@@ -4,14 +4,21 @@ import static com.dorrenex.mobileoa.HomeListsTest.page;
 import static com.dorrenex.mobileoa.HomeListsTest.pullAndWait;
 import static com.dorrenex.mobileoa.HomeListsTest.rows;
 import static com.dorrenex.mobileoa.HomeListsTest.tap;
+import static com.dorrenex.mobileoa.HomeListsTest.watch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import java.util.Arrays;
+
+import oaserver.OaServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,6 +51,10 @@ public class NoticeFragmentTest extends OaTestBase {
 		assertEquals("关于2024年端午节放假安排的通知", rows(f, R.id.tvTitle).get(0));
 		assertEquals("李四", rows(f, R.id.tvSendPerson).get(0));
 		assertEquals("2024-06-27 08:30:00", rows(f, R.id.tvSendTime).get(0));
+		JsonObject me = find("users", "userName", "zhangsan");
+		me.addProperty("userId", "0"); // a refused pull-up: the next one asks for page 2 again
+		pullAndWait(f, true);
+		me.addProperty("userId", "1001");
 		pullAndWait(f, true);
 		assertEquals(12, rows(f, R.id.tvTitle).size());
 		assertEquals("关于规范会议室使用的公告", rows(f, R.id.tvTitle).get(11));
@@ -56,6 +67,11 @@ public class NoticeFragmentTest extends OaTestBase {
 		assertEquals("N09", i.getStringExtra("docId"));
 		assertEquals("nacc9", i.getStringExtra("accId"));
 		assertEquals("通知公告", i.getStringExtra("docType"));
+
+		OaServer.state().add("notices", new JsonArray());
+		boolean[] told = watch(f);
+		pullAndWait(f, false);
+		assertTrue(told[0]);
 	}
 
 	/** The search stays for later pages; a page past the end and an empty search show 暂无数据！. */
