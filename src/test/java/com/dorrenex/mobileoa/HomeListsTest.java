@@ -126,7 +126,8 @@ public class HomeListsTest extends OaTestBase {
 		ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
 		HomeActivity a = screen.get();
 		SmartImageView logo = (SmartImageView) a.findViewById(R.id.logo);
-		waitUntil(() -> text(a, R.id.tvAlreadyReceiverNotice).equals("通知公告(12)") && logo.getDrawable() != null);
+		// the counts and the notices come in two replies, in either order
+		waitUntil(() -> text(a, R.id.tvAlreadyReceiverNotice).equals("通知公告(12)") && text(a, R.id.todo_item).startsWith("待办(") && logo.getDrawable() != null);
 		assertEquals("茂名市局", text(a, R.id.navTitle));
 		assertEquals("待办(23)", text(a, R.id.todo_item));
 		assertEquals("待阅(4)", text(a, R.id.toread));
@@ -156,7 +157,7 @@ public class HomeListsTest extends OaTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("待办(23)", text(a, R.id.todo_item));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		waitUntil(() -> text(a, R.id.tvAlreadyReceiverNotice).equals("通知公告"));
+		waitUntil(() -> text(a, R.id.tvAlreadyReceiverNotice).equals("通知公告") && !text(a, R.id.todo_item).equals("待办(23)"));
 		assertEquals("待办(99+)", text(a, R.id.todo_item));
 		assertEquals("已阅", text(a, R.id.read));
 		assertEquals("已办(3)", text(a, R.id.done_item));
