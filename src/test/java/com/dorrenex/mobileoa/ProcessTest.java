@@ -110,7 +110,7 @@ public class ProcessTest extends OaTestBase {
 		assertEquals(0, types.getCheckedItemPosition());
 
 		activity.findViewById(R.id.btnSelectType).performClick();
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getClass() == AlertDialog.class);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("个人意见", shadowOf(dialog).getItems()[1].toString());
 		shadowOf(dialog).clickOnItem(2);
@@ -118,7 +118,7 @@ public class ProcessTest extends OaTestBase {
 
 		((TextView) activity.findViewById(R.id.suggestion)).setText("拟");
 		activity.findViewById(R.id.btnCommonSuggest).performClick();
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog && ShadowAlertDialog.getLatestAlertDialog().getClass() == AlertDialog.class);
 		AlertDialog common = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("同意。", shadowOf(common).getItems()[0].toString());
 		shadowOf(common).clickOnItem(0);
