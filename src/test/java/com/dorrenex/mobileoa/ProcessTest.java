@@ -211,7 +211,7 @@ public class ProcessTest extends OaTestBase {
 		login("zhangsan", "123456");
 		ProcessActivity activity = open(intent("acc1", "D001", "0", "1", "0", ""));
 		// nothing listens on port 1 of this machine
-		AppManager.getInstance().areaEntity.areaOa = "http://127.0.0.1:1";
+		AppManager.getInstance().areaEntity.areaOa = "http://oa.example:1";
 		for (int id : new int[] {R.id.btnSelectType, R.id.btnCommonSuggest, R.id.btnSubmit}) {
 			ShadowToast.reset();
 			activity.findViewById(id).performClick();

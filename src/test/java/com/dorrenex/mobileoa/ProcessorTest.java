@@ -177,7 +177,7 @@ public class ProcessorTest extends OaTestBase {
 	public void failedRepliesAreAskedForAgain() throws Exception {
 		login("zhangsan", "123456");
 		// no reply: nothing listens on port 1 of this machine
-		AppManager.getInstance().areaEntity.areaOa = "http://127.0.0.1:1";
+		AppManager.getInstance().areaEntity.areaOa = "http://oa.example:1";
 		Robolectric.buildActivity(ProcessorActivity.class).setup();
 		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("网络连接失败，请检查你的网络设置", ShadowToast.getTextOfLatestToast());
