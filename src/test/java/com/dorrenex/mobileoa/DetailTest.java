@@ -232,7 +232,7 @@ public class DetailTest extends OaTestBase {
 		login("zhangsan", "123456");
 		find("docs", "docId", "D001").add("reply", JsonParser.parseString("{textInfo:{textFileName:'正文.doc',"
 				+ "textFileUrl:'',textICABViewType:'1',ICABUrl:'http://icab.example',ICABLoginName:'zs',"
-				+ "ICABLoginPassword:'icab-pw',ICABOpenUrl:'10.0.0.1',textICABUrl:'http://oa.example/t'}}"));
+				+ "ICABLoginPassword:'icab-pw',ICABOpenUrl:'terminal.example',textICABUrl:'http://oa.example/t'}}"));
 		PackageInfo icab = new PackageInfo();
 		icab.packageName = "com.cylan.icab.cylan";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(icab);
