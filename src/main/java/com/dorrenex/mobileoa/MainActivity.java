@@ -84,7 +84,7 @@ public class MainActivity extends TabActivity {
 		// indicator switches tabs.
 		title.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				String tagString = (String) v.getTag().toString() ;			
+				String tagString = v.getTag().toString() ;			
 				changeTabWithTagString(tagString);
 			}
 		});
@@ -94,7 +94,7 @@ public class MainActivity extends TabActivity {
 		icon.setTag(tag);
 		icon.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				String tagString = (String) v.getTag().toString() ;					
+				String tagString = v.getTag().toString() ;					
 				changeTabWithTagString(tagString);
 			}
 		});

@@ -321,7 +321,7 @@ public class NoticeDetailActivity extends Activity implements
 						// view, "下载" to download.
 						if (cell.downloadButton != null) {
 							try {
-								JSONObject jo = (JSONObject) attachJsonArray
+								JSONObject jo = attachJsonArray
 										.getJSONObject(row);
 								String fileName = localFileName(jo.getString("fileName"));
 								FileUtils fileUtils = new FileUtils();
@@ -345,8 +345,8 @@ public class NoticeDetailActivity extends Activity implements
 										@Override
 										public void onClick(View v) {
 											try {
-												JSONObject jobj = (JSONObject) attachJsonArray
-														.getJSONObject((int) f_row);
+												JSONObject jobj = attachJsonArray
+														.getJSONObject(f_row);
 												String docUrl = jobj
 														.getString("fileViewUrl");
 												String fileName = localFileName(jobj
@@ -413,13 +413,13 @@ public class NoticeDetailActivity extends Activity implements
 							boolean isTime = labelString.toLowerCase()
 									.contains(cmp.toLowerCase());
 							if (isTime) {
-								valString = (String) comps[0];
+								valString = comps[0];
 							} else {
 								String cmp1 = "期限";
 								boolean isTime2 = labelString.toLowerCase()
 										.contains(cmp1.toLowerCase());
 								if (isTime2) {
-									valString = (String) comps[0];
+									valString = comps[0];
 								}
 							}
 						}

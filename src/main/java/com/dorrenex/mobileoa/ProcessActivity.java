@@ -304,7 +304,7 @@ public class ProcessActivity extends BaseActivity {
 											sugList.add(fobj.getString("suggestType"));
 										}
 									}
-									final String[] sugStrings = (String[]) sugList.toArray(new String[sugList.size()]);
+									final String[] sugStrings = sugList.toArray(new String[sugList.size()]);
 									ArrayAdapter<String> suggestTypeAdapter = new ArrayAdapter<String>(ProcessActivity.this,
 											R.layout.process_item, sugStrings);
 									mSugListView.setAdapter(suggestTypeAdapter);

@@ -85,7 +85,7 @@ public class ProcessorActivity extends BaseActivity {
 		if (hasSelectorsArrayList != null) {
 			for (Iterator<Element> iterator = hasSelectorsArrayList.iterator(); iterator
 					.hasNext();) {
-				Element element = (Element) iterator.next();
+				Element element = iterator.next();
 				selectors.put(element.getId(), element);
 				mSelectUserIdList.add(element.getId());
 				mSelectUserNameList.add(element.getContentText());
@@ -280,7 +280,7 @@ public class ProcessorActivity extends BaseActivity {
 			// example, common ids A,B and tree ids A,C give A,B,C.
 			for (Iterator<Element> iterator2 = selectors.values().iterator(); iterator2
 					.hasNext();) {
-				Element element = (Element) iterator2.next();
+				Element element = iterator2.next();
 				if (!ids.contains(element.getId())) {
 					userList.add(element);
 				}

@@ -116,8 +116,8 @@ public class TreeViewItemClickListener implements AdapterView.OnItemClickListene
 									// Rows after the parent with a greater level form its subtree;
 									// the first row at the parent's level or above ends it.
 									for (int i = position + 1; i < element.getChildElements().size(); i++) {
-										if (element.getLevel() < ((Element) element.getChildElements().get(i)).getLevel()) {
-											Element els = (Element) element.getChildElements().get(i);
+										if (element.getLevel() < element.getChildElements().get(i).getLevel()) {
+											Element els = element.getChildElements().get(i);
 											// Nodes already in selectors are kept as they are, not
 											// replaced.
 											if (!els.getIsCheck() && selectors.get(els.getId()) == null) {
@@ -130,8 +130,8 @@ public class TreeViewItemClickListener implements AdapterView.OnItemClickListene
 								} else {
 									checkImag.setImageResource(R.drawable.icon_selector);
 									for (int i = position + 1; i < element.getChildElements().size(); i++) {
-										if (element.getLevel() < ((Element) element.getChildElements().get(i)).getLevel()) {
-											Element els = (Element) element.getChildElements().get(i);
+										if (element.getLevel() < element.getChildElements().get(i).getLevel()) {
+											Element els = element.getChildElements().get(i);
 											selectors.remove(els.getId());
 										} else {
 											break;
