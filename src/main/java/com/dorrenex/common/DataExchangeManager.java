@@ -14,7 +14,7 @@ public class DataExchangeManager
 {
     public static final String mHost = "http://oa.example";
     public static final String mRootPath = "/pages";
-    public static final String mRestUrl = "http://oa.example" + "/pages";
+    public static final String mRestUrl = mHost + mRootPath;
 
     public static enum RequestType
     {

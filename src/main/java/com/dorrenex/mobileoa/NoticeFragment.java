@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -198,7 +199,7 @@ public class NoticeFragment extends Fragment implements View.OnClickListener {
 									adapter.setDatas(datas);
 									adapter.notifyDataSetChanged();
 									ToastUtil.showMsg(getActivity(), "暂无数据！",
-											1);
+											Toast.LENGTH_LONG);
 								}
 							}
 						} catch (JSONException e) {
@@ -264,7 +265,7 @@ public class NoticeFragment extends Fragment implements View.OnClickListener {
 								} else {
 									adapter.notifyDataSetChanged();
 									ToastUtil.showMsg(getActivity(), "暂无数据！",
-											1);
+											Toast.LENGTH_LONG);
 								}
 							}
 						} catch (JSONException e) {

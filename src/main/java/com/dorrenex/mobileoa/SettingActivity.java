@@ -166,7 +166,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 					            		           Uri.parse(getString(R.string.apk_url)));
 					            request.setDescription("更新安装");
 					            request.setTitle("茂名移动OA");
-					            if (Build.VERSION.SDK_INT >= 11) {  
+					            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {  
 					            	   request.allowScanningByMediaScanner();  
 					            	   request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);  
 					            }  

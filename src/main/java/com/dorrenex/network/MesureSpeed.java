@@ -103,7 +103,7 @@ public class MesureSpeed extends BaseActivity implements View.OnClickListener {
 	public void onClick(View v) {
 		if (v == mMeasureSpeed) {
 			mMeasureSpeed.setEnabled(false);
-			mMeasureSpeed.setText("正在检测");
+			mMeasureSpeed.setText(TESTING);
 			// Ten steps match SpeedThread's ten ticks; each UPDATE_SPEED adds one.
 			mProgressBar.setMax(10);
 			mProgressBar.setProgress(0);
@@ -169,7 +169,7 @@ public class MesureSpeed extends BaseActivity implements View.OnClickListener {
 					ViewUtil.setText(getActivity(), R.id.network_speed,"非常赞，网速很畅顺");
 				}
 				
-				mMeasureSpeed.setText("重新检测");
+				mMeasureSpeed.setText(REPEAT_TEST);
 				mMeasureSpeed.setEnabled(true);
 				textView1.setText(" ");
 				break;
