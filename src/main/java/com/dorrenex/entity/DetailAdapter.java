@@ -140,10 +140,8 @@ public class DetailAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        // Final copy of the position.
-        final int pos = position;
         TableCell cell = null;
-        Object obj = getItem(pos);
+        Object obj = getItem(position);
         // A view is created when there is none or the recycled one is of the other kind (a header
         // has no title view): the header layout for null items, the detail layout otherwise.
         if (convertView == null || (obj == null) != (((TableCell) convertView.getTag()).titleLabel == null)) {
@@ -158,8 +156,7 @@ public class DetailAdapter extends BaseAdapter {
                 cell.downloadButton = (Button) convertView.findViewById(R.id.download);
                 // Index into the attachment array. For non-attachment rows it is out of range,
                 // getJSONObject throws, and the button text is left unset.
-                final int index = pos - docInfoJsonArray.length() - 2;
-                boolean dlOrnot = false;
+                final int index = position - docInfoJsonArray.length() - 2;
                 try {
                     JSONObject jobj = attachJsonArray.getJSONObject(index);
                     String docFileName = jobj.getString("fileName");
@@ -168,7 +165,6 @@ public class DetailAdapter extends BaseAdapter {
                     // (download).
                     if (fileUtils.isFileExist("mmoa/" + docFileName)) {
                         cell.downloadButton.setText("查看");
-                        dlOrnot = true;
                     } else {
                         cell.downloadButton.setText("下载");
                     }

@@ -101,7 +101,6 @@ public class BindActivity extends com.dorrenex.common.BaseActivity {
 		// getDeviceId needs the READ_PHONE_STATE permission and can return null on devices without
 		// telephony.
 		TelephonyManager tm = (TelephonyManager) this.getSystemService(this.TELEPHONY_SERVICE);
-		String imei = tm.getDeviceId();
-		return imei;
+		return tm.getDeviceId();
 	}
 }

@@ -545,7 +545,6 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 							if (cell.downloadButton != null && docContentObj1 != null) {
 								try {
 									docContentObj1.getString("textFileName");
-									FileUtils fileUtils=new FileUtils();
 									cell.downloadButton.setText("下载");
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -597,12 +596,11 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
-								final int rowIndex = row;
 								cell.downloadButton.setOnClickListener(new View.OnClickListener() {		
 									public void onClick(View v) {
 									
 										try {
-											JSONObject obj = attachArray1.getJSONObject(rowIndex);
+											JSONObject obj = attachArray1.getJSONObject(row);
 											String docUrl = obj.getString("fileViewUrl");
 											String docFileName = obj.getString("fileName");					
 										    FileUtils fileUtils=new FileUtils();

@@ -338,7 +338,6 @@ public class NoticeDetailActivity extends Activity implements
 
 							// Existence is checked again at click time, because the file may have
 							// been downloaded after this row was built.
-							final int f_row = row;
 							cell.downloadButton
 									.setOnClickListener(new View.OnClickListener() {
 
@@ -346,7 +345,7 @@ public class NoticeDetailActivity extends Activity implements
 										public void onClick(View v) {
 											try {
 												JSONObject jobj = attachJsonArray
-														.getJSONObject(f_row);
+														.getJSONObject(row);
 												String docUrl = jobj
 														.getString("fileViewUrl");
 												String fileName = localFileName(jobj
@@ -355,21 +354,16 @@ public class NoticeDetailActivity extends Activity implements
 												boolean isExist = fileUtils
 														.isFileExist("mmoa/"
 																+ fileName);
-												boolean dl;
-												if (isExist)
-													dl = true;
-												else
-													dl = false;
 												// The label changes to "下载中" right away. The
 												// download listener later replaces it with "查看" on
 												// success.
-												if(dl == false)
+												if(isExist == false)
 												{
 													Button btn = (Button)v ;
 													btn.setText("下载中");
 												}
 												onClickDownloadButton(docUrl,
-														fileName, dl,
+														fileName, isExist,
 														(Button) v);
 											} catch (JSONException e) {
 												e.printStackTrace();

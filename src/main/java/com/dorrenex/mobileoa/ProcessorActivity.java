@@ -24,7 +24,6 @@ import com.dorrenex.widget.treeview.Element;
 import com.dorrenex.widget.treeview.TreeViewAdapter;
 import com.dorrenex.widget.treeview.TreeViewItemClickListener;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;

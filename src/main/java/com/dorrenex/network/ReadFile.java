@@ -22,7 +22,6 @@ public class ReadFile {
 		readedSize= 0;
 		byte[] buf= null;
 		byte[] bufPack;
-		String str1 ="0";
 		try {
 			url = new URL(urlString);
 			URLConnection con = url.openConnection();
@@ -37,7 +36,7 @@ public class ReadFile {
 			
 			long startTime = System.currentTimeMillis();
 			
-			bufPack = str1.getBytes();
+			bufPack = "0".getBytes();
 			for (int i= 0;i < buf.length;i++) {
 				os.write(bufPack);
 				os.flush();
