@@ -22,10 +22,10 @@ public class CommonContactAdapter extends BaseExpandableListAdapter {
 	private String mSelectPosition = ";";
 
 	public CommonContactAdapter(Context context, List<String> groupList,
-			List<List<String>> itemList, List<List<String>> userIdList) {
+			List<List<String>> userNameList, List<List<String>> userIdList) {
 		mContext = context;
 		this.groupList = groupList;
-		this.userNameList = itemList;
+		this.userNameList = userNameList;
 		this.userIdList = userIdList;
 	}
 

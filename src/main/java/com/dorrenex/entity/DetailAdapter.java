@@ -91,16 +91,16 @@ public class DetailAdapter extends BaseAdapter {
             }
         } else {
             try {
-                // tmp is 0 at the first row after the second header.
-                int tmp = position - docInfoJsonArray.length() - attachJsonArray.length() - 3;
-                // Only tmp 0 to 4 produce text. Further rows, a missing suggestion or a missing
+                // suggestionRow is 0 at the first row after the second header.
+                int suggestionRow = position - docInfoJsonArray.length() - attachJsonArray.length() - 3;
+                // Only suggestionRow 0 to 4 produce text. Further rows, a missing suggestion or a missing
                 // key give an empty string.
                 if (sugObj != null) {
-                    if (tmp == 0) {
+                    if (suggestionRow == 0) {
                         return sugObj.getString("suggestcontent");
-                    } else if (tmp == 1) {
+                    } else if (suggestionRow == 1) {
                         return "处理人 : " + sugObj.getString("processor");
-                    } else if (tmp == 2) {
+                    } else if (suggestionRow == 2) {
                         // The key ends in a space, matching ConditionEntity.
                         String processTime = sugObj.getString("processtime ");
                         // The part after the dot is cut only when there is exactly one dot, e.g.
@@ -110,9 +110,9 @@ public class DetailAdapter extends BaseAdapter {
                             processTime = comps[0];
                         }
                         return "处理时间 : " + processTime;
-                    } else if (tmp == 3) {
+                    } else if (suggestionRow == 3) {
                         return "意见类型 : " + sugObj.getString("suggesttype");
-                    } else if (tmp == 4) {
+                    } else if (suggestionRow == 4) {
                         int suggestConType = sugObj.getInt("suggestcontentType");
                         // 0 shows the personal-opinion text. Any other value shows the
                         // department-opinion text.

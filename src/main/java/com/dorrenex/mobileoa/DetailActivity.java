@@ -653,8 +653,8 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 							if (isTime) {
 								valString = valArray[0];
 							} else {
-								boolean isTime_1 = (labelString.toLowerCase()).contains("期限".toLowerCase());
-								if (isTime_1) {
+								boolean isDeadline = (labelString.toLowerCase()).contains("期限".toLowerCase());
+								if (isDeadline) {
 									valString = valArray[0];
 								}
 							}

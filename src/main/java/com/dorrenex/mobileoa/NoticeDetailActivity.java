@@ -229,9 +229,9 @@ public class NoticeDetailActivity extends Activity implements
 		JSONArray attachJsonArray_tmp = new JSONArray();
 		String docTitle_tmp = null;
 		try {
-			JSONArray temp1 = json.getJSONArray("docInfo");
-			for (int i = 0; i < temp1.length(); i++) {
-				JSONObject obj = temp1.getJSONObject(i);
+			JSONArray docInfoArray = json.getJSONArray("docInfo");
+			for (int i = 0; i < docInfoArray.length(); i++) {
+				JSONObject obj = docInfoArray.getJSONObject(i);
 				// If several entries carry this label, the last one wins.
 				if("内容".equals(obj.getString("label")))
 				{
@@ -410,9 +410,9 @@ public class NoticeDetailActivity extends Activity implements
 								valString = comps[0];
 							} else {
 								String cmp1 = "期限";
-								boolean isTime2 = labelString.toLowerCase()
+								boolean isDeadline = labelString.toLowerCase()
 										.contains(cmp1.toLowerCase());
-								if (isTime2) {
+								if (isDeadline) {
 									valString = comps[0];
 								}
 							}

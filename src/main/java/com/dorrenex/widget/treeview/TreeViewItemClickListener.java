@@ -108,8 +108,8 @@ public class TreeViewItemClickListener implements AdapterView.OnItemClickListene
 						TreeViewAdapter.ViewHolder holder = (TreeViewAdapter.ViewHolder) view.getTag();
 						holder.checkImag.setOnClickListener(new View.OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
-								ImageView checkImag = (ImageView) arg0;
+							public void onClick(View v) {
+								ImageView checkImag = (ImageView) v;
 								element.setIsCheck(!element.getIsCheck());
 								if (element.getIsCheck()) {
 									checkImag.setImageResource(R.drawable.icon_selector_on);
