@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9 and 10: the document detail screen, its buttons, and attachment download and view. */
+/** The document detail screen, its buttons, and attachment download and view. */
 public class DetailTest extends OaTestBase {
 
 	/** The intent ContentFragment builds for a to-do entry. */

@@ -14,7 +14,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Jobs 12 and 13: the flow log and the opinions, opened from a document's detail screen. */
+/** The flow log and the opinions, opened from a document's detail screen. */
 public class FlowConditionTest extends OaTestBase {
 
 	private static Intent opened(int button) throws Exception {

@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 5-7: the home screen's counts and logo, the five document lists and the title search.
+ * The home screen's counts and logo, the five document lists and the title search.
  */
 public class HomeListsTest extends OaTestBase {
 
@@ -119,7 +119,7 @@ public class HomeListsTest extends OaTestBase {
 		assertEquals(type, i.getStringExtra("type"));
 	}
 
-	/** Job 5: logo, department title, the tab counts, reloaded every 12 s until the screen is destroyed. */
+	/** Logo, department title, the tab counts, reloaded every 12 s until the screen is destroyed. */
 	@Test
 	public void homeShowsLogoTitleAndCountsReloadedEvery12s() throws Exception {
 		login("zhangsan", "123456");
@@ -178,7 +178,7 @@ public class HomeListsTest extends OaTestBase {
 		assertEquals("待办(99)", text(a, R.id.todo_item));
 	}
 
-	/** Job 6: the five lists, paging, reload, and a tap opening the document. */
+	/** The five lists, paging, reload, and a tap opening the document. */
 	@Test
 	public void fiveListsPageReloadAndOpenRows() throws Exception {
 		find("docs", "docId", "D050").remove("docLevel"); // the created list gets docType without docLevel
@@ -221,7 +221,7 @@ public class HomeListsTest extends OaTestBase {
 		assertOpens(tap(created, 0), "D050", "acc34", "发文", "flow");
 	}
 
-	/** Job 7: a title sent from the home search box filters every open list, and stays for reloads. */
+	/** A title sent from the home search box filters every open list, and stays for reloads. */
 	@Test
 	public void searchBoxFiltersTheLists() throws Exception {
 		HomeActivity a = home();

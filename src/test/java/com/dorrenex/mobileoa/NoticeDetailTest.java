@@ -17,7 +17,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 11: a notice's detail screen, as NoticeFragment opens it. */
+/** A notice's detail screen, as NoticeFragment opens it. */
 public class NoticeDetailTest extends OaTestBase {
 
 	private static Intent notice(String docId, String accId) {

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 8: the notice page of the home screen.
+ * The notice page of the home screen.
  */
 public class NoticeFragmentTest extends OaTestBase {
 
@@ -44,7 +44,7 @@ public class NoticeFragmentTest extends OaTestBase {
 		f.getView().findViewById(R.id.btnSearch).performClick();
 	}
 
-	/** Job 8: the list, the next page, a title and sender search, and a tap opening the notice. */
+	/** The list, the next page, a title and sender search, and a tap opening the notice. */
 	@Test
 	public void noticesListPageSearchAndOpen() throws Exception {
 		Fragment f = notices();

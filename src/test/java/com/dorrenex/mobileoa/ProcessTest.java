@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: processing a document (ProcessActivity), opened from the document's detail screen. */
+/** Processing a document (ProcessActivity), opened from the document's detail screen. */
 public class ProcessTest extends OaTestBase {
 
 	/** Opens the to-do entry in DetailActivity and returns the intent its 办理 button starts. */

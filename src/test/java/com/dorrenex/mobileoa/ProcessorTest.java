@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 15 and 16: choosing recipients (ProcessorActivity) and the department tree screen. */
+/** Choosing recipients (ProcessorActivity) and the department tree screen. */
 public class ProcessorTest extends OaTestBase {
 
 	static List<String> tree(ListView list) {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class SettingsTest extends OaTestBase {
 
-	/** Job 18: each entry opens its screen; logout asks, and closes only when confirmed. */
+	/** Each entry opens its screen; logout asks, and closes only when confirmed. */
 	@Test
 	public void settingsEntriesOpenTheirScreensAndLogoutAsks() throws Exception {
 		login("zhangsan", "123456");
@@ -53,7 +53,7 @@ public class SettingsTest extends OaTestBase {
 		assertTrue(settings.isFinishing());
 	}
 
-	/** Job 19: own details show the logged-in user. */
+	/** Own details show the logged-in user. */
 	@Test
 	public void ownDetailsShowTheLoggedInUser() throws Exception {
 		login("wangwu", "abc123");
@@ -65,7 +65,7 @@ public class SettingsTest extends OaTestBase {
 		assertEquals("茂名市局", text(persons, R.id.deptName));
 	}
 
-	/** Job 20: a change with every field right is sent as typed; the next login needs the new password. */
+	/** A change with every field right is sent as typed; the next login needs the new password. */
 	@Test
 	public void changePasswordSendsItAndTheNextLoginNeedsIt() throws Exception {
 		login("zhangsan", "123456");
@@ -132,7 +132,7 @@ public class SettingsTest extends OaTestBase {
 		assertFalse(psd.isFinishing());
 	}
 
-	/** Job 21: binding asks, binds this device's IMEI, and the account is refused on another device. */
+	/** Binding asks, binds this device's IMEI, and the account is refused on another device. */
 	@Test
 	public void bindDeviceBindsTheImeiAndOtherDevicesAreRefused() throws Exception {
 		login("zhangsan", "123456");
@@ -168,7 +168,7 @@ public class SettingsTest extends OaTestBase {
 		assertEquals("", user("zhangsan").get("imei").getAsString());
 	}
 
-	/** Job 22: about shows the version name. */
+	/** About shows the version name. */
 	@Test
 	public void aboutShowsTheVersionName() throws Exception {
 		login("zhangsan", "123456");
@@ -178,7 +178,7 @@ public class SettingsTest extends OaTestBase {
 		assertTrue(about.isFinishing());
 	}
 
-	/** Job 23: a newer version on the server is offered; 更新 downloads the package from apk_url. */
+	/** A newer version on the server is offered; 更新 downloads the package from apk_url. */
 	@Test
 	public void updateCheckOffersTheNewerVersionForDownload() throws Exception {
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -248,7 +248,7 @@ public class SettingsTest extends OaTestBase {
 		assertTrue(screen.isFinishing());
 	}
 
-	/** Job 25: the address book and network-checking screens open on their layouts. */
+	/** The address book and network-checking screens open on their layouts. */
 	@Test
 	public void addressBookAndNetworkCheckingOpenOnTheirLayouts() {
 		Activity book = Robolectric.buildActivity(AddressbookActivity.class).setup().get();

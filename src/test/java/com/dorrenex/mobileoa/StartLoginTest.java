@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-4 and 24: launch, area choice, login with remembered values, main tabs, signature warning. */
+/** Launch, area choice, login with remembered values, main tabs, signature warning. */
 public class StartLoginTest extends OaTestBase {
 
 	private static final String NET_FAIL = "网络连接失败，请检查你的网络设置";

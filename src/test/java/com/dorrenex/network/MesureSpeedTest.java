@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 public class MesureSpeedTest extends OaTestBase {
 
-	/** Job 17: the speed test against the stand-in server, opened as the main screen's tab opens it (no extras). */
+	/** The speed test against the stand-in server, opened as the main screen's tab opens it (no extras). */
 	@Test
 	public void speedTestDownloadsFillsTheBarAndGradesTheSpeed() throws Exception {
 		MesureSpeed screen = Robolectric.buildActivity(MesureSpeed.class).setup().get();
