@@ -2,7 +2,7 @@
  * Stand-in for the HeaderListView class of the Applidium HeaderListView library
  * (com.applidium.headerlistview), written for this project because no package registry serves that
  * library. It holds only the members the app uses (DetailActivity, NoticeDetailActivity): the
- * constructors a layout needs, child 0 being the list, getListView() and setAdapter(SectionAdapter).
+ * constructor a layout needs, child 0 being the list, getListView() and setAdapter(SectionAdapter).
  */
 package com.applidium.headerlistview;
 
@@ -18,17 +18,8 @@ public class HeaderListView extends FrameLayout {
 
 	private ListView mListView;
 
-	public HeaderListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public HeaderListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	private void init(Context context) {
 		mListView = new ListView(context);
 		addView(mListView, 0, new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the SmartImageView class of the loopj android-smart-image-view library
  * (com.loopj.android.image), written for this project because no package registry serves that
- * library. It holds only the members the app uses: the two constructors (the view is inflated from
- * a layout) and setImageUrl(String), called by HomeActivity with the area logo's address.
+ * library. It holds only the members the app uses: the layout constructor and setImageUrl(String),
+ * called by HomeActivity and LoginActivity with the area logo's address.
  */
 package com.loopj.android.image;
 
@@ -27,13 +27,6 @@ public class SmartImageView extends ImageView {
 
 	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
-	/** The address of the latest setImageUrl call; an older download that ends later is dropped. */
-	private volatile String mUrl;
-
-	public SmartImageView(Context context) {
-		super(context);
-	}
-
 	public SmartImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -43,7 +36,6 @@ public class SmartImageView extends ImageView {
 	 * address, a failed download or data that is not a picture leaves the current image as it is.
 	 */
 	public void setImageUrl(final String url) {
-		mUrl = url;
 		if (url == null) {
 			return;
 		}
@@ -57,9 +49,7 @@ public class SmartImageView extends ImageView {
 				mMainHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (url.equals(mUrl)) {
-							setImageBitmap(bitmap);
-						}
+						setImageBitmap(bitmap);
 					}
 				});
 			}
@@ -72,9 +62,6 @@ public class SmartImageView extends ImageView {
 			connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setConnectTimeout(TIMEOUT);
 			connection.setReadTimeout(TIMEOUT);
-			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
 			InputStream in = connection.getInputStream();
 			try {
 				return BitmapFactory.decodeStream(in);

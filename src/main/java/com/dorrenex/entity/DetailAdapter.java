@@ -154,24 +154,6 @@ public class DetailAdapter extends BaseAdapter {
                 cell.titleLabel = (TextView)convertView.findViewById(R.id.title);
                 cell.detailLabel = (TextView)convertView.findViewById(R.id.detail);
                 cell.downloadButton = (Button) convertView.findViewById(R.id.download);
-                // Index into the attachment array. For non-attachment rows it is out of range,
-                // getJSONObject throws, and the button text is left unset.
-                final int index = position - docInfoJsonArray.length() - 2;
-                try {
-                    JSONObject jobj = attachJsonArray.getJSONObject(index);
-                    String docFileName = jobj.getString("fileName");
-                    FileUtils fileUtils = new FileUtils();
-                    // "查看" (view) when the file already exists under mmoa/, otherwise "下载"
-                    // (download).
-                    if (fileUtils.isFileExist("mmoa/" + docFileName)) {
-                        cell.downloadButton.setText("查看");
-                    } else {
-                        cell.downloadButton.setText("下载");
-                    }
-
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
                 // The row and whether its file exists are read at the click, as a recycled view
                 // may by then show another row.
                 cell.downloadButton.setOnClickListener(new View.OnClickListener() {

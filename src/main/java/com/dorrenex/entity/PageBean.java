@@ -29,8 +29,4 @@ public class PageBean {
     public int getType() {
         return type;
     }
-
-    public void setType(int type) {
-        this.type = type;
-    }
 }

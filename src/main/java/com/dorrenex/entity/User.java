@@ -24,10 +24,6 @@ public class User {
         this.userName = userName;
     }
 
-    public String getUserPhone() {
-        return userPhone;
-    }
-
     public void setUserPhone(String userPhone) {
         this.userPhone = userPhone;
     }

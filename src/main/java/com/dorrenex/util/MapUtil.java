@@ -11,7 +11,7 @@ public class MapUtil {
 	 * default.
 	 */
 	public static String getValueFromMap(Map<String, Object> map, String key, String defaultValue) {
-		Object value = map == null ? null : map.get(key);
+		Object value = map.get(key);
 		if (value == null || JSONObject.NULL.equals(value)) {
 			return defaultValue;
 		}
@@ -22,6 +22,6 @@ public class MapUtil {
 	 * The raw value, or null when the key is missing.
 	 */
 	public static Object getValueFromMap(Map<String, Object> map, String key) {
-		return map == null ? null : map.get(key);
+		return map.get(key);
 	}
 }

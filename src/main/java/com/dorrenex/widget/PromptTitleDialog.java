@@ -38,18 +38,14 @@ public class PromptTitleDialog extends Dialog {
 
 	/**
 	 * The button shows text and calls the listener with (this, BUTTON_POSITIVE). It does not
-	 * dismiss the dialog itself unless no listener is given.
+	 * dismiss the dialog itself.
 	 */
 	public void setButton(String text, final DialogInterface.OnClickListener listener) {
 		mButton.setText(text);
 		mButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (listener != null) {
-					listener.onClick(PromptTitleDialog.this, DialogInterface.BUTTON_POSITIVE);
-				} else {
-					dismiss();
-				}
+				listener.onClick(PromptTitleDialog.this, DialogInterface.BUTTON_POSITIVE);
 			}
 		});
 	}
