@@ -59,6 +59,13 @@ public class DetailTest extends OaTestBase {
 		return built;
 	}
 
+	/** Opens the to-do entry D001 in DetailActivity, clicks the button and returns the intent it starts. */
+	static Intent opened(int button) throws Exception {
+		Activity detail = open(DetailActivity.class, todo("D001", "acc1"));
+		detail.findViewById(button).performClick();
+		return shadowOf(detail).getNextStartedActivity();
+	}
+
 	static ListView list(Activity activity) {
 		View list = activity.findViewById(R.id.list);
 		return list instanceof HeaderListView ? ((HeaderListView) list).getListView() : (ListView) list;

@@ -153,8 +153,7 @@ public class HomeListsTest extends OaTestBase {
 		}
 		OaServer.state().add("notices", new JsonArray());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
+		settle();
 		assertEquals("待办(23)", text(a, R.id.todo_item));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		waitUntil(() -> text(a, R.id.tvAlreadyReceiverNotice).equals("通知公告") && !text(a, R.id.todo_item).equals("待办(23)"));
@@ -173,8 +172,7 @@ public class HomeListsTest extends OaTestBase {
 		screen.pause().stop().destroy();
 		entries.remove(entries.size() - 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
-		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idle();
+		settle();
 		assertEquals("待办(99)", text(a, R.id.todo_item));
 	}
 

@@ -1,7 +1,6 @@
 package com.dorrenex.mobileoa;
 
 import static com.dorrenex.mobileoa.DetailTest.downloadAndView;
-import static com.dorrenex.mobileoa.DetailTest.find;
 import static com.dorrenex.mobileoa.DetailTest.open;
 import static com.dorrenex.mobileoa.DetailTest.rows;
 import static com.dorrenex.mobileoa.DetailTest.stored;

@@ -3,8 +3,13 @@ package com.dorrenex.mobileoa;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorrenex.common.AppConfig;
@@ -26,7 +31,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Shared set-up of the job tests: the stand-in OA server with fresh data, and the app's singletons
@@ -66,6 +73,38 @@ public abstract class OaTestBase {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Gives a request that should not have gone out the time to come back. */
+	public static void settle() throws InterruptedException {
+		Thread.sleep(500);
+		waitUntil(() -> true);
+	}
+
+	/** Waits until the latest dialog is the one with this title, showing. */
+	public static AlertDialog waitForDialog(String title) {
+		waitUntil(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing() && title.equals(String.valueOf(shadowOf(d).getTitle()));
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** The row a list shows for the position, once the main looper has laid it out. */
+	public static View row(ListView list, int position) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** Taps the row; a list without an item listener fails the test. */
+	public static void clickRow(ListView list, int position) {
+		assertTrue(list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position)));
+	}
+
+	/** Grants READ_PHONE_STATE and gives the device this IMEI, or none for null. */
+	public static void setDeviceId(String imei) {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setDeviceId(imei);
 	}
 
 	/** The text a TextView of the screen shows. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,26 +26,13 @@ import oaserver.OaServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Processing a document (ProcessActivity), opened from the document's detail screen. */
 public class ProcessTest extends OaTestBase {
 
-	/** Opens the to-do entry in DetailActivity and returns the intent its 办理 button starts. */
-	static Intent processIntent(String docId, String accId) {
-		Intent open = new Intent().putExtra("docId", docId).putExtra("accId", accId)
-				.putExtra("docType", "收文").putExtra("type", "todo");
-		Activity detail = Robolectric.buildActivity(DetailActivity.class, open).setup().get();
-		// 办理 opens ProcessActivity once the document's data has arrived
-		waitUntil(() -> detail.findViewById(R.id.process_button).performClick()
-				&& shadowOf(detail).peekNextStartedActivity() != null);
-		Intent next = shadowOf(detail).getNextStartedActivity();
-		assertEquals(ProcessActivity.class.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
 	static ProcessActivity open(Intent intent) {
+		assertEquals(ProcessActivity.class.getName(), intent.getComponent().getClassName());
 		ProcessActivity activity = Robolectric.buildActivity(ProcessActivity.class, intent).setup().get();
 		ListView types = (ListView) activity.findViewById(R.id.suglistview);
 		waitUntil(() -> types.getAdapter() != null);
@@ -61,20 +47,8 @@ public class ProcessTest extends OaTestBase {
 		return out;
 	}
 
-	static void clickRow(ListView list, int position) {
-		shadowOf(Looper.getMainLooper()).idle();
-		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		assertTrue(list.performItemClick(row, position, list.getItemIdAtPosition(position)));
-	}
-
 	static boolean shown(Activity activity, int id) {
 		return activity.findViewById(id).getVisibility() == View.VISIBLE;
-	}
-
-	/** Gives a request that should not have gone out the time to come back. */
-	static void settle() throws InterruptedException {
-		Thread.sleep(500);
-		waitUntil(() -> true);
 	}
 
 	static String box(String accId) {
@@ -98,7 +72,7 @@ public class ProcessTest extends OaTestBase {
 	@Test
 	public void processingCompletesTheDocument() throws Exception {
 		login("zhangsan", "123456");
-		ProcessActivity activity = open(processIntent("D001", "acc1"));
+		ProcessActivity activity = open(DetailTest.opened(R.id.process_button));
 		ListView actions = (ListView) activity.findViewById(R.id.listview);
 		ListView types = (ListView) activity.findViewById(R.id.suglistview);
 		// not the drafter; the server's default action 3 = 发送 is preselected
@@ -110,16 +84,14 @@ public class ProcessTest extends OaTestBase {
 		assertEquals(0, types.getCheckedItemPosition());
 
 		activity.findViewById(R.id.btnSelectType).performClick();
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getClass() == AlertDialog.class);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = waitForDialog("意见类型");
 		assertEquals("个人意见", shadowOf(dialog).getItems()[1].toString());
 		shadowOf(dialog).clickOnItem(2);
 		assertEquals("领导批示", ((TextView) activity.findViewById(R.id.btnSelectType)).getText().toString());
 
 		((TextView) activity.findViewById(R.id.suggestion)).setText("拟");
 		activity.findViewById(R.id.btnCommonSuggest).performClick();
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog && ShadowAlertDialog.getLatestAlertDialog().getClass() == AlertDialog.class);
-		AlertDialog common = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog common = waitForDialog("常用办公意见");
 		assertEquals("同意。", shadowOf(common).getItems()[0].toString());
 		shadowOf(common).clickOnItem(0);
 		assertEquals("拟同意。", ((TextView) activity.findViewById(R.id.suggestion)).getText().toString());
@@ -240,8 +212,7 @@ public class ProcessTest extends OaTestBase {
 		ProcessActivity drafter = open(intent("acc2", "D002", "0", "1", "0", ""));
 		// the type chosen in the dialog is the one sent
 		drafter.findViewById(R.id.btnSelectType).performClick();
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getClass() == AlertDialog.class);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		shadowOf(waitForDialog("意见类型")).clickOnItem(2);
 		((TextView) drafter.findViewById(R.id.suggestion)).setText("请修改。");
 		drafter.findViewById(R.id.btnSubmit).performClick();
 		assertSucceeded(drafter, "发回拟稿人成功");

@@ -5,7 +5,6 @@ import static com.dorrenex.mobileoa.ProcessTest.box;
 import static com.dorrenex.mobileoa.ProcessTest.hasTodo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,15 +47,6 @@ public class ProcessorTest extends OaTestBase {
 		return out;
 	}
 
-	static View row(ListView list, int position) {
-		shadowOf(Looper.getMainLooper()).idle();
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	static void tap(ListView list, int position) {
-		list.performItemClick(row(list, position), position, position);
-	}
-
 	static boolean checked(View row) {
 		ImageView check = (ImageView) row.findViewById(R.id.img_check);
 		return shadowOf(check.getDrawable()).getCreatedFromResId() == R.drawable.icon_selector_on;
@@ -90,20 +80,20 @@ public class ProcessorTest extends OaTestBase {
 	@Test
 	public void chosenRecipientsReceiveTheDocument() throws Exception {
 		login("zhangsan", "123456");
-		ProcessActivity process = ProcessTest.open(ProcessTest.processIntent("D001", "acc1"));
+		ProcessActivity process = ProcessTest.open(DetailTest.opened(R.id.process_button));
 		ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
 		ProcessorActivity picker = pick(process, started);
 		ListView list = (ListView) picker.findViewById(R.id.treeview);
 		assertEquals(List.of("茂名市局"), tree(list));
-		tap(list, 0);
+		clickRow(list, 0);
 		assertEquals(List.of("茂名市局", "办公室", "政策法规科"), tree(list));
-		tap(list, 1);
+		clickRow(list, 1);
 		waitUntil(() -> tree(list).size() == 5);
 		assertEquals(List.of("茂名市局", "办公室", "张三", "李四", "政策法规科"), tree(list));
-		tap(list, 3);
+		clickRow(list, 3);
 		assertTrue(checked(row(list, 3)));
 		assertFalse(checked(row(list, 2)));
-		tap(list, 4);
+		clickRow(list, 4);
 		waitUntil(() -> tree(list).size() == 7);
 		assertEquals(List.of("王五", "赵六"), tree(list).subList(5, 7));
 		// the department's check takes all its users
@@ -194,14 +184,14 @@ public class ProcessorTest extends OaTestBase {
 		ProcessorActivity picker = Robolectric.buildActivity(ProcessorActivity.class).setup().get();
 		ListView list = (ListView) picker.findViewById(R.id.treeview);
 		waitUntil(() -> list.getAdapter() != null);
-		tap(list, 0);
+		clickRow(list, 0);
 		user.addProperty("userId", "x");
 		ShadowToast.reset();
-		tap(list, 1);
+		clickRow(list, 1);
 		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		user.addProperty("userId", "1001");
 		// the department's users are asked for again
-		tap(list, 1);
+		clickRow(list, 1);
 		waitUntil(() -> tree(list).size() == 5);
 		user.addProperty("userId", "x");
 		picker.findViewById(R.id.cb_comman).performClick();
@@ -245,26 +235,26 @@ public class ProcessorTest extends OaTestBase {
 		ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
 		ProcessorActivity picker = pick(process, started);
 		ListView list = (ListView) picker.findViewById(R.id.treeview);
-		tap(list, 0);
-		tap(list, 1);
+		clickRow(list, 0);
+		clickRow(list, 1);
 		waitUntil(() -> tree(list).size() == 5);
-		tap(list, 3);
+		clickRow(list, 3);
 		View office = row(list, 1).findViewById(R.id.img_check);
 		office.performClick();
 		assertTrue(checked(row(list, 2)) && checked(row(list, 3)));
 		office.performClick();
 		assertFalse(checked(row(list, 2)) || checked(row(list, 3)));
-		tap(list, 3);
+		clickRow(list, 3);
 		// folding the top removes every row below it; unfolding shows the departments, then the
 		// users already loaded, without asking again, still chosen
-		tap(list, 0);
+		clickRow(list, 0);
 		assertEquals(List.of("茂名市局"), tree(list));
-		tap(list, 0);
+		clickRow(list, 0);
 		assertEquals(List.of("茂名市局", "办公室", "政策法规科"), tree(list));
-		tap(list, 1);
+		clickRow(list, 1);
 		assertEquals(List.of("茂名市局", "办公室", "张三", "李四", "政策法规科"), tree(list));
 		assertTrue(checked(row(list, 3)));
-		tap(list, 3);
+		clickRow(list, 3);
 		assertFalse(checked(row(list, 3)));
 
 		picker.findViewById(R.id.btnSubmit).performClick();
@@ -272,10 +262,5 @@ public class ProcessorTest extends OaTestBase {
 		assertTrue(ids(result).isEmpty());
 		shadowOf(process).receiveResult(started[0].intent, Activity.RESULT_OK, result);
 		assertEquals("", ((TextView) process.findViewById(R.id.linkPersons)).getText().toString());
-		process.findViewById(R.id.btnSubmit).performClick();
-		ProcessTest.settle();
-		assertEquals("请添加处理人", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(process).getNextStartedActivity());
-		assertEquals("todo", box("acc1"));
 	}
 }

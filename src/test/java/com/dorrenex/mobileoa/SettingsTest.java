@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -23,7 +21,6 @@ import oaserver.OaServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
@@ -116,7 +113,7 @@ public class SettingsTest extends OaTestBase {
 		psd.findViewById(R.id.btnOk).performClick();
 		waitUntil(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(psd.isFinishing());
-		assertEquals("123456", user("zhangsan").get("password").getAsString());
+		assertEquals("123456", find("users", "userName", "zhangsan").get("password").getAsString());
 	}
 
 	/** A request that fails shows the network message; the screen stays open. */
@@ -146,7 +143,7 @@ public class SettingsTest extends OaTestBase {
 		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		waitUntil(bind::isFinishing);
 		assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("861111111111111", user("zhangsan").get("imei").getAsString());
+		assertEquals("861111111111111", find("users", "userName", "zhangsan").get("imei").getAsString());
 
 		setDeviceId("862222222222222");
 		assertEquals("该账号已绑定其他设备，不能在本设备登录", loginOnScreen("zhangsan", "123456"));
@@ -165,13 +162,12 @@ public class SettingsTest extends OaTestBase {
 		waitUntil(() -> ShadowToast.shownToastCount() > 0);
 		assertEquals("未能获取设备号，绑定失败", ShadowToast.getTextOfLatestToast());
 		assertFalse(bind.isFinishing());
-		assertEquals("", user("zhangsan").get("imei").getAsString());
+		assertEquals("", find("users", "userName", "zhangsan").get("imei").getAsString());
 	}
 
 	/** About shows the version name. */
 	@Test
 	public void aboutShowsTheVersionName() throws Exception {
-		login("zhangsan", "123456");
 		Activity about = open(R.id.btnAbout);
 		assertEquals("1.0.0", text(about, R.id.versionTV));
 		about.findViewById(R.id.btnBack).performClick();
@@ -285,14 +281,6 @@ public class SettingsTest extends OaTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static AlertDialog waitForDialog(String title) {
-		waitUntil(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d.isShowing() && title.equals(String.valueOf(shadowOf(d).getTitle()));
-		});
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
 	private static void assertDownloadRequested(Activity context) {
 		ShadowDownloadManager downloads = shadowOf(context.getSystemService(DownloadManager.class));
 		assertEquals(1, downloads.getRequestCount());
@@ -300,25 +288,11 @@ public class SettingsTest extends OaTestBase {
 		assertEquals(context.getString(R.string.apk_url), shadowOf(request).getUri().toString());
 	}
 
-	private static void setDeviceId(String imei) {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setDeviceId(imei);
-	}
-
 	private static void fill(Activity psd, String old, String fresh, String confirm, String code) {
 		((TextView) psd.findViewById(R.id.password)).setText(old);
 		((TextView) psd.findViewById(R.id.newPsd)).setText(fresh);
 		((TextView) psd.findViewById(R.id.confirmPsd)).setText(confirm);
 		((TextView) psd.findViewById(R.id.inputCode)).setText(code);
-	}
-
-	private static JsonObject user(String userName) {
-		for (com.google.gson.JsonElement u : OaServer.state().getAsJsonArray("users")) {
-			if (userName.equals(u.getAsJsonObject().get("userName").getAsString())) {
-				return u.getAsJsonObject();
-			}
-		}
-		throw new AssertionError(userName);
 	}
 
 	private static String contentText(Activity activity) {

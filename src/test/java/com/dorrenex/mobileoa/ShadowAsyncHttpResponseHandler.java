@@ -8,14 +8,13 @@ import java.util.List;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadow.api.Shadow;
 
 /**
  * android-async-http 1.4.4 delivers a reply through a Handler that holds its response handler only
  * weakly, and the app keeps no other reference: a garbage collection between the reply and the
  * main looper's turn drops the callback. Robolectric collects far more often than a phone during
- * such a short window, so the tests keep every response handler reachable until the test ends.
+ * such a short window, so the tests keep every response handler reachable for the rest of the run.
  * OaTestBase installs it for every job test.
  */
 @Implements(AsyncHttpResponseHandler.class)
@@ -32,12 +31,5 @@ public class ShadowAsyncHttpResponseHandler {
 			KEPT.add(real);
 		}
 		Shadow.invokeConstructor(AsyncHttpResponseHandler.class, real);
-	}
-
-	@Resetter
-	public static void reset() {
-		synchronized (KEPT) {
-			KEPT.clear();
-		}
 	}
 }

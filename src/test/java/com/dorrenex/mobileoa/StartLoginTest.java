@@ -6,14 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -48,14 +45,7 @@ public class StartLoginTest extends OaTestBase {
 
 	@Before
 	public void phone() {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
-	}
-
-	/** A new process: the server data fresh and the AppConfig, ComSava and AppManager singletons gone. */
-	private void restart() throws Exception {
-		startServer();
+		setDeviceId("860000000000001");
 	}
 
 	private static void saveArea() {
@@ -104,7 +94,7 @@ public class StartLoginTest extends OaTestBase {
 		assertTrue(first.isFinishing());
 
 		AppConfig.getInstance(first).saveCurrentArea("高州市", "http://oa.example/files/logo.png", "http://oa.example");
-		restart();
+		startServer();
 		LaunchActivity again = build(LaunchActivity.class);
 		assertEquals(LoginActivity.class.getName(), next(again));
 		assertEquals("高州市", AppManager.getInstance().areaEntity.areaName);
@@ -152,7 +142,7 @@ public class StartLoginTest extends OaTestBase {
 	@Test
 	public void loginRemembersAccountAndPasswordAndChecksUpdateOnce() throws Exception {
 		saveArea();
-		restart();
+		startServer();
 		LoginActivity screen = loginScreen();
 		assertEquals("茂名市局", text(screen, R.id.oaname_tv));
 		waitUntil(() -> updateDialogs().size() == 1);
@@ -171,7 +161,7 @@ public class StartLoginTest extends OaTestBase {
 		String file = new String(Files.readAllBytes(saved.toPath()), "UTF-8");
 		assertFalse(file.contains("zhangsan") || file.contains("123456"));
 
-		restart();
+		startServer();
 		LoginActivity again = loginScreen();
 		assertEquals("zhangsan", text(again, R.id.editText_account));
 		assertEquals("123456", text(again, R.id.editText_pwd));
@@ -180,12 +170,11 @@ public class StartLoginTest extends OaTestBase {
 		again.findViewById(R.id.button_login).performClick();
 		waitUntil(() -> AppManager.getInstance().userEntity != null);
 
-		restart();
+		startServer();
 		LoginActivity third = loginScreen();
 		assertEquals("zhangsan", text(third, R.id.editText_account));
 		assertEquals("", text(third, R.id.editText_pwd));
-		Thread.sleep(300);
-		waitUntil(() -> true);
+		settle();
 		assertEquals(1, updateDialogs().size());
 	}
 
